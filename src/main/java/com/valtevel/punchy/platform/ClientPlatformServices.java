@@ -1,0 +1,16 @@
+package com.valtevel.punchy.platform;
+
+import net.minecraft.class_304;
+
+/**
+ * Client hooks each loader provides; registerKeyBinding returns the binding callers should keep.
+ */
+public interface ClientPlatformServices {
+    void registerClientStarted(Runnable runnable);
+
+    void registerClientTick(Runnable runnable);
+
+    void registerRenderFrame(Runnable runnable);
+
+    class_304 registerKeyBinding(class_304 keyBinding);
+}
