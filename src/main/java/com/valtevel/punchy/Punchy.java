@@ -67,6 +67,13 @@ public final class Punchy {
     // Toggles jump physics for the jump animations.
     public static volatile boolean JUMP_PHYSICS_ENABLED = true;
 
+    // Tap mining: vanilla block breaking is cancelled on the client and the server mines on
+    // each impact packet.
+    public static volatile boolean TAP_MINING_ENABLED = true;
+
+    // Better Combat integration (only used when Better Combat is present).
+    public static volatile boolean BETTER_COMPAT_ENABLED = true;
+
     // Enables anchor position debugging (see AnchorDebugProbe).
     // Disabled by default.
     public static volatile boolean DEBUG_POSITION = false;

@@ -1,6 +1,7 @@
 package com.valtevel.punchy.platform;
 
 import net.minecraft.class_304;
+import net.minecraft.class_8710;
 
 /**
  * Client hooks each loader provides; registerKeyBinding returns the binding callers should keep.
@@ -13,4 +14,6 @@ public interface ClientPlatformServices {
     void registerRenderFrame(Runnable runnable);
 
     class_304 registerKeyBinding(class_304 keyBinding);
+
+    void sendToServer(class_8710 payload);
 }

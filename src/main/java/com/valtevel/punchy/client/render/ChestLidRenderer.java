@@ -98,6 +98,13 @@ public final class ChestLidRenderer implements class_10515<ChestLidRenderer.Laye
         return null;
     }
 
+    /**
+     * The lid angle the hand's spring reached on the last render, in radians.
+     */
+    public static float currentAngle(class_1268 hand) {
+        return stateFor(hand).getAngle();
+    }
+
     private static ChestLidPhysics stateFor(class_1268 hand) {
         class_1268 resolved = hand == null ? class_1268.field_5808 : hand;
         return PHYSICS.computeIfAbsent(resolved, h -> new ChestLidPhysics());

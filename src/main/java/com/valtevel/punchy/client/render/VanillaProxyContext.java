@@ -56,6 +56,14 @@ public final class VanillaProxyContext {
         return current().getOriginalStack();
     }
 
+    /**
+     * The world position of the hand's item; no render pass records one in this version, so
+     * callers fall back to a point in front of the eyes.
+     */
+    public static class_243 getItemWorldPos(class_1268 hand) {
+        return null;
+    }
+
     public static void setPlayer(Object player) {
         current().setPlayer(player);
     }

@@ -3,9 +3,9 @@ package com.valtevel.punchy.mixin.geckolib;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 
-import net.minecraft.server.packs.resources.PreparableReloadListener;
-import net.minecraft.server.packs.resources.ResourceManager;
-import net.minecraft.util.profiling.ProfilerFiller;
+import net.minecraft.class_3300;
+import net.minecraft.class_3695;
+import net.minecraft.class_4013;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Invoker;
@@ -20,10 +20,10 @@ public interface GeckoLibCacheInvoker {
      */
     @Invoker("reload")
     static CompletableFuture<Void> callReload(
-            PreparableReloadListener.PreparationBarrier barrier,
-            ResourceManager manager,
-            ProfilerFiller loadPrep,
-            ProfilerFiller loadReload,
+            class_4013.class_4045 barrier,
+            class_3300 manager,
+            class_3695 loadPrep,
+            class_3695 loadReload,
             Executor preparation,
             Executor backend
     ) {

@@ -6,6 +6,7 @@ import com.valtevel.punchy.platform.ClientPlatformServices;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.fabric.api.resource.SimpleSynchronousResourceReloadListener;
@@ -13,6 +14,7 @@ import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_3264;
 import net.minecraft.class_3300;
+import net.minecraft.class_8710;
 
 final class FabricClientPlatformServices implements ClientPlatformServices {
     static final FabricClientPlatformServices INSTANCE = new FabricClientPlatformServices();
@@ -43,6 +45,16 @@ final class FabricClientPlatformServices implements ClientPlatformServices {
     public class_304 registerKeyBinding(class_304 keyBinding) {
         // Returns what the helper returns; keep that instance rather than the argument.
         return KeyBindingHelper.registerKeyBinding(keyBinding);
+    }
+
+    @Override
+    public void sendToServer(class_8710 payload) {
+        // Null payloads and a missing connection, such as before joining a world, are silently
+        // dropped.
+        if (payload == null || !ClientPlayNetworking.canSend(payload.method_56479())) {
+            return;
+        }
+        ClientPlayNetworking.send(payload);
     }
 
     private void registerPunchyReloadListener() {

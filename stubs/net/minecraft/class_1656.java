@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's Abilities / PlayerAbilities (intermediary class_1656).
+package net.minecraft;
+
+public class class_1656 {
+    public boolean field_7477; // creativeMode
+    public boolean field_7479; // flying
+}
