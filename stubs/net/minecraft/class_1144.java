@@ -14,6 +14,7 @@ public class class_1144 {
     // play(sound); CancelBlockHitSoundMixin injects at its HEAD.
     public void method_4873(class_1113 sound) {
         this.played.add(sound);
+        host.game.Events.emit("sound " + sound);
     }
 
     public List<class_1113> getPlayedSounds() {

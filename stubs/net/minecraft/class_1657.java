@@ -104,6 +104,7 @@ public abstract class class_1657 extends class_1309 {
         if (target == null || !target.method_5732()) return;
         float charge = method_7261(0.5F);
         float amount = attackDamage * (0.2F + charge * charge * 0.8F);
+        host.game.Events.emit(String.format("attack %s by %s for %.1f", target, this, amount));
         if (target instanceof class_1309 living) {
             living.damage(new class_1282("player", this), amount);
         }

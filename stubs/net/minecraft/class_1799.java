@@ -84,6 +84,7 @@ public final class class_1799 implements class_9322 {
             return;
         }
         damage += amount;
+        host.game.Events.emit("tool damage " + item + " " + damage + "/" + item.maxDamage);
         if (damage >= item.maxDamage) {
             count--;
             damage = 0;

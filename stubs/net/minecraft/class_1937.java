@@ -41,6 +41,7 @@ public abstract class class_1937 implements class_1936, class_1924 {
 
     protected void event(String line) {
         data.events.add((isClient ? "[client] " : "[server] ") + line);
+        host.game.Events.emit((isClient ? "[client] " : "[server] ") + line);
     }
 
     // --- blocks ---
@@ -65,6 +66,7 @@ public abstract class class_1937 implements class_1936, class_1924 {
         } else {
             data.blocks.put(pos, state);
         }
+        event("block " + pos + " " + old + " -> " + method_8320(pos));
         return true;
     }
 
@@ -89,10 +91,14 @@ public abstract class class_1937 implements class_1936, class_1924 {
 
     // setBlockBreakingInfo(entityId, pos, progress): stage 0-9 shows a crack, anything else clears it.
     public void method_8517(int entityId, class_2338 pos, int progress) {
+        BreakingInfo before;
         if (progress < 0 || progress >= 10) {
-            data.breakingInfos.remove(entityId);
+            before = data.breakingInfos.remove(entityId);
         } else {
-            data.breakingInfos.put(entityId, new BreakingInfo(pos, progress));
+            before = data.breakingInfos.put(entityId, new BreakingInfo(pos, progress));
+        }
+        if (before == null ? progress >= 0 && progress < 10 : before.stage() != progress || !before.pos().equals(pos)) {
+            event("crack stage " + (progress >= 0 && progress < 10 ? progress : "cleared") + " at " + pos + " by " + entityId);
         }
     }
 

@@ -33,6 +33,6 @@ public class class_2338 extends class_2382 {
 
     @Override
     public String toString() {
-        return "BlockPos{x=" + field_11175 + ", y=" + field_11174 + ", z=" + field_11173 + "}";
+        return field_11175 + " " + field_11174 + " " + field_11173;
     }
 }

@@ -24,11 +24,13 @@ public class class_329 {
         this.overlayMessage = message;
         this.overlayTinted = tinted;
         this.overlayLog.add(message == null ? "" : message.getString());
+        host.game.Events.emit("overlay: " + (message == null ? "" : message.getString()));
     }
 
     // Host/client side: a chat line (what ChatHud.addMessage shows).
     public void addChatMessage(class_2561 message) {
         this.chatLog.add(message == null ? "" : message.getString());
+        host.game.Events.emit("chat: " + (message == null ? "" : message.getString()));
     }
 
     public void clearLogs() {

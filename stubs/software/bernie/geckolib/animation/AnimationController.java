@@ -151,6 +151,7 @@ public class AnimationController<T extends GeoAnimatable> {
         }
         triggeredAnimationName = animName;
         triggeredAnimation = animation;
+        host.game.Events.emit("clip " + name + ": trigger " + animName);
         return true;
     }
 
@@ -162,6 +163,7 @@ public class AnimationController<T extends GeoAnimatable> {
         if (currentRawAnimation == triggeredAnimation) {
             stopPlayback();
         }
+        host.game.Events.emit("clip " + name + ": stop " + triggeredAnimationName);
         triggeredAnimation = null;
         triggeredAnimationName = null;
     }
@@ -217,6 +219,7 @@ public class AnimationController<T extends GeoAnimatable> {
     // The raw animation ran out: a triggered one is done and the controller goes idle.
     public void finishPlayback() {
         if (currentRawAnimation == triggeredAnimation) {
+            host.game.Events.emit("clip " + name + ": end " + triggeredAnimationName);
             triggeredAnimation = null;
             triggeredAnimationName = null;
         }
@@ -287,6 +290,7 @@ public class AnimationController<T extends GeoAnimatable> {
         List<KeyFrameData> keyFrames = currentAnimation.keyFrames();
         while (nextKeyFrame < keyFrames.size() && keyFrames.get(nextKeyFrame).getTime() <= upToTick) {
             KeyFrameData data = keyFrames.get(nextKeyFrame++);
+            host.game.Events.emit("keyframe " + name + " " + getCurrentAnimationName() + ": " + data);
             if (data instanceof SoundKeyframeData sound && soundKeyframeHandler != null) {
                 soundKeyframeHandler.handle(new KeyFrameEvent<>(animatable, animationTick, this, sound));
             } else if (data instanceof CustomInstructionKeyframeData instruction && customKeyframeHandler != null) {

@@ -64,6 +64,7 @@ public final class ClientPlayNetworking {
         if (codec == null) {
             throw new IllegalArgumentException("Payload type " + id + " is not registered for play C2S");
         }
+        host.game.Events.emit("payload sent " + payload);
         class_8710 decoded = roundTrip(codec, payload);
         ServerPlayNetworking.PlayPayloadHandler<?> handler = ServerPlayNetworking.getReceiver(id);
         if (handler == null) {
@@ -99,6 +100,7 @@ public final class ClientPlayNetworking {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void deliver(ServerPlayNetworking.PlayPayloadHandler handler, class_8710 payload, ServerPlayNetworking.Context context) {
+        host.game.Events.emit("payload received by the server " + payload);
         handler.receive(payload, context);
     }
 
