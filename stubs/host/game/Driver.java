@@ -90,6 +90,7 @@ public final class Driver {
     private ConfigScreenFactory<?> configScreen;
     private class_437 shownScreen;
     private Map<Path, Long> files = new TreeMap<>();
+    private final List<class_304> tapped = new ArrayList<>();
 
     public Driver(PrintStream out) {
         this.out = out;
@@ -114,6 +115,7 @@ public final class Driver {
         client.bufferBuilders = new class_4599();
         client.itemModelManager = new class_10442();
         client.field_1773 = new class_757(client);
+        registerEntityRenderers();
         // GeckoLib's special item model: GeckoLib items draw through their GeoItemRenderer.
         class_10442.registerSpecialModel(stack -> GeoRenderProvider.of(stack).getGeoItemRenderer() != null ? GeckoItemModel.INSTANCE : null);
         snapshotFiles();
@@ -164,6 +166,23 @@ public final class Driver {
         out.println("joined world as player " + player.method_5628());
     }
 
+    // Minecraft's entity renderers for the vehicles the mod draws in hand: boats and minecarts.
+    private void registerEntityRenderers() {
+        net.minecraft.class_5609 boatMesh = new net.minecraft.class_5609();
+        net.minecraft.class_5610 boatRoot = boatMesh.method_32111();
+        boatRoot.method_32117("bottom", net.minecraft.class_5606.method_32108().method_32097(-14, -9, -3, 28, 16, 3), net.minecraft.class_5603.field_27701);
+        boatRoot.method_32117("left_paddle", net.minecraft.class_5606.method_32108().method_32097(-1, 0, -5, 2, 2, 18), net.minecraft.class_5603.method_32090(3, -5, 9));
+        boatRoot.method_32117("right_paddle", net.minecraft.class_5606.method_32108().method_32097(-1, 0, -5, 2, 2, 18), net.minecraft.class_5603.method_32090(3, -5, -9));
+        client.entityRenderDispatcher.register(net.minecraft.class_10255.class, new net.minecraft.class_10262(client.entityRenderDispatcher,
+                new net.minecraft.class_10261(net.minecraft.class_5607.method_32110(boatMesh, 128, 64).method_32109()),
+                class_2960.method_60655("minecraft", "textures/entity/boat/oak.png")));
+        net.minecraft.class_5609 cartMesh = new net.minecraft.class_5609();
+        cartMesh.method_32111().method_32117("bottom", net.minecraft.class_5606.method_32108().method_32097(-10, -8, -1, 20, 16, 2), net.minecraft.class_5603.field_27701);
+        client.entityRenderDispatcher.register(net.minecraft.class_1688.class, new net.minecraft.class_925<>(client.entityRenderDispatcher,
+                new net.minecraft.class_583<>(net.minecraft.class_5607.method_32110(cartMesh, 64, 32).method_32109()),
+                class_2960.method_60655("minecraft", "textures/entity/minecart.png")));
+    }
+
     @SuppressWarnings("unchecked")
     private <T> T create(String className) {
         try {
@@ -204,7 +223,12 @@ public final class Driver {
             case "look" -> look(w);
             case "press" -> key(w[1]).press();
             case "release" -> key(w[1]).release();
-            case "tap" -> key(w[1]).click();
+            case "tap" -> {
+                // A click: held through the next client tick, then let go.
+                class_304 key = key(w[1]);
+                key.press();
+                tapped.add(key);
+            }
             case "state" -> state(w);
             case "tick" -> {
                 int n = w.length > 1 ? Integer.parseInt(w[1]) : 1;
@@ -212,8 +236,12 @@ public final class Driver {
                     tick();
                 }
             }
-            case "command" -> server.commandManager.execute(new net.minecraft.class_2168(server, serverPlayer, opLevel),
-                    line.substring(line.indexOf(' ') + 1));
+            case "command" -> {
+                net.minecraft.class_2168 source = new net.minecraft.class_2168(server, serverPlayer, opLevel);
+                server.commandManager.execute(source, line.substring(line.indexOf(' ') + 1));
+                // The integrated server's replies reach the player's chat.
+                source.feedback.forEach(reply -> client.field_1705.addChatMessage(net.minecraft.class_2561.method_43470(reply)));
+            }
             case "screen" -> client.method_1507(configScreen.create(null));
             case "click" -> click(line.substring(line.indexOf(' ') + 1));
             case "reload" -> reloadResources();
@@ -257,6 +285,9 @@ public final class Driver {
             case "block" -> target = new class_243(Integer.parseInt(w[2]) + 0.5, Integer.parseInt(w[3]) + 0.5, Integer.parseInt(w[4]) + 0.5);
             case "entity" -> {
                 class_1297 entity = world.method_8469(Integer.parseInt(w[2]));
+                if (entity == null) {
+                    throw new IllegalArgumentException("no entity " + w[2]);
+                }
                 target = new class_243(entity.x, entity.y + entity.height / 2.0, entity.z);
             }
             default -> {
@@ -355,6 +386,8 @@ public final class Driver {
 
         client.method_1574();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+        tapped.forEach(class_304::release);
+        tapped.clear();
         server.tick();
         for (class_3218 serverLevel : server.worlds) {
             ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(serverLevel);

@@ -6,8 +6,11 @@ import com.valtevel.punchy.client.render.BoneSnapshotBridge;
 import com.valtevel.punchy.client.render.HandItemOverrides;
 import com.valtevel.punchy.client.render.ToolAnimationOverrides;
 import com.valtevel.punchy.client.tuning.TuningKeybinds;
+import com.valtevel.punchy.combat.ImpactClientHooks;
+import com.valtevel.punchy.compat.BetterCombatCompat;
 import com.valtevel.punchy.config.PunchyConfig;
 import com.valtevel.punchy.config.PunchyTuningConfig;
+import com.valtevel.punchy.networking.packet.BlockImpactPayload;
 import com.valtevel.punchy.platform.ClientPlatform;
 import com.valtevel.punchy.platform.ClientPlatformServices;
 import java.util.ArrayDeque;
@@ -487,6 +490,8 @@ public class PunchyClient {
      */
     public static void initialize() {
         Punchy.applyCombatToggles(PunchyConfig.load());
+        BetterCombatCompat.initialize();
+        BetterCombatCompat.applyTrailOverride(Punchy.BETTER_COMPAT_ENABLED);
         ClientBridge.setHooks(new ClientHooks());
         registerInspectKey();
 
@@ -661,6 +666,7 @@ public class PunchyClient {
     private void onClientTick(class_310 client) {
         TuningKeybinds.handleClientTick(client);
         AnchorDebugProbe.tick(client);
+        BetterCombatCompat.tickTrailSuppression();
         class_746 player = client.field_1724;
         // With no player or world, for example on a menu or after a disconnect, all animation
         // state is torn down so nothing carries into the next world.
@@ -6761,7 +6767,9 @@ public class PunchyClient {
                 }
             }
             if (pos == null) return;
-            client.field_1687.method_8320(pos);
+            if (Punchy.TAP_MINING_ENABLED) {
+                ClientPlatform.get().sendToServer(new BlockImpactPayload(pos));
+            }
         } else {
             // If not targeting a block, try handling an entity hit with the bone proxy
             if (hr instanceof class_3966) {
@@ -6776,6 +6784,7 @@ public class PunchyClient {
                                 inst.cancelPunchLoopForHand(actionHand);
                                 inst.activationTargetIsEntity = true;
                             }
+                            ImpactClientHooks.fireAttackImpact(ent, actionHand);
                             resetAttackCooldown = true;
                         }
                     }

@@ -1,8 +1,11 @@
 package com.valtevel.punchy;
 
+import com.valtevel.punchy.command.ModCommands;
 import com.valtevel.punchy.item.AnimatedBoneProxy;
+import com.valtevel.punchy.networking.ModMessages;
 import com.valtevel.punchy.platform.Platform;
 import com.valtevel.punchy.platform.fabric.FabricPlatformServices;
+import com.valtevel.punchy.server.TapMiningManager;
 import com.valtevel.punchy.util.OffhandMirrorGuard;
 
 import net.fabricmc.api.ModInitializer;
@@ -26,6 +29,9 @@ public final class PunchyMod implements ModInitializer {
         // Must run first: OffhandMirrorGuard.initConfig below reads the config directory through
         // Platform.get().
         Platform.init(FabricPlatformServices.INSTANCE);
+        ModMessages.registerC2SPackets();
+        ModCommands.registerCommands();
+        Platform.get().registerWorldTick(TapMiningManager::tickWorld);
         // The proxy is stored before registration so Punchy.boneProxy() and the registry refer to
         // the same instance.
         Punchy.ANIMATED_BONE_PROXY = new AnimatedBoneProxy();

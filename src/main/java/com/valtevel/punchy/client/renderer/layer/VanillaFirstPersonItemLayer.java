@@ -5,9 +5,12 @@ import com.valtevel.punchy.PunchyClient;
 import com.valtevel.punchy.client.debug.AnchorDebugProbe;
 import com.valtevel.punchy.client.render.ArmAnimationOverrides;
 import com.valtevel.punchy.client.render.AxolotlBucketAnimator;
+import com.valtevel.punchy.client.render.BoatInHandRenderer;
 import com.valtevel.punchy.client.render.BoneSnapshotBridge;
 import com.valtevel.punchy.client.render.ChestLidAnimator;
+import com.valtevel.punchy.client.render.FluidBucketAnimator;
 import com.valtevel.punchy.client.render.HandSwayPhysics;
+import com.valtevel.punchy.client.render.MinecartInHandRenderer;
 import com.valtevel.punchy.client.render.RenderSneakSuppressor;
 import com.valtevel.punchy.client.render.ToolAnimationOverrides;
 import com.valtevel.punchy.client.render.ToolKindResolver;
@@ -240,6 +243,7 @@ public class VanillaFirstPersonItemLayer<T extends class_1792 & GeoAnimatable> e
                 neutralizeDisplayTransforms(stackState);
                 AxolotlBucketAnimator.apply(original, stackState, effectiveHand);
                 ChestLidAnimator.apply(original, stackState, effectiveHand);
+                FluidBucketAnimator.apply(original, stackState, effectiveHand);
                 // Popped in the outer finally, so every early exit or exception inside the block
                 // still balances the push.
                 RenderSneakSuppressor.push();
@@ -596,6 +600,11 @@ public class VanillaFirstPersonItemLayer<T extends class_1792 & GeoAnimatable> e
                         AnchorDebugProbe.sampleItem(effectiveHand, poseStack.method_23760(), mc.field_1687.method_75260());
                     }
                     int renderLight = resolveLight(level, player, packedLight);
+                    // Boats and minecarts draw as entities in hand; true means the item was drawn.
+                    if (BoatInHandRenderer.tryRender(original, effectiveHand, poseStack, nodeCollector, renderLight, renderPassInfo.cameraState())
+                            || MinecartInHandRenderer.tryRender(original, effectiveHand, poseStack, nodeCollector, renderLight, renderPassInfo.cameraState())) {
+                        return;
+                    }
                     stackState.method_65604(poseStack, nodeCollector, renderLight, class_4608.field_21444, 0);
                 } finally {
                     RenderSneakSuppressor.pop();
