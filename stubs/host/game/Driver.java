@@ -150,6 +150,7 @@ public final class Driver {
         serverPlayer = new class_3222(server, serverWorld, player.field_7514);
         serverPlayer.method_5838(player.method_5628());
         server.players.add(serverPlayer);
+        serverWorld.addEntity(serverPlayer);
         client.field_1724 = player;
         world.addEntity(player);
         for (int x = -3; x <= 3; x++) {
