@@ -23,6 +23,8 @@ public interface class_11659 extends class_11785 {
         public Object state;
         public Matrix4f renderedPose;
         public class_1921 renderType;
+        // The GeckoLib render layer that submitted it, if any.
+        public String layer = Recording.LAYER.get();
 
         public Submission(int index, String kind, String description, Matrix4f pose, int light, int overlay,
                 Object subject, Object state) {
@@ -44,13 +46,16 @@ public interface class_11659 extends class_11785 {
         public String toString() {
             Vector3f p = position();
             return String.format(java.util.Locale.ROOT, "#%d %s %s at (%.3f, %.3f, %.3f) light=%d/%d", index, kind,
-                    description, p.x, p.y, p.z, class_765.method_24186(light), class_765.method_24187(light));
+                    description, p.x, p.y, p.z, class_765.method_24186(light), class_765.method_24187(light))
+                    + (layer != null ? " by " + layer : "");
         }
     }
 
     // The collector a frame renders into: it keeps every submission in order; flush() then "renders" the
     // deferred models and parts (runs their setAngles and part transforms) as the end of a frame would.
     class Recording implements class_11659 {
+        // Set by GeckoLib's renderer while one of its render layers submits.
+        public static final ThreadLocal<String> LAYER = new ThreadLocal<>();
         public List<Submission> submissions = new ArrayList<>();
         public class_4597 buffers;
         public int flushedUpTo;

@@ -53,17 +53,28 @@ public interface GeoRenderer<T extends GeoAnimatable, O, R extends GeoRenderStat
             return;
         }
         List<Map.Entry<GeoBone, PerBoneRender<R>>> boneTasks = new ArrayList<>();
+        List<String> taskLayers = new ArrayList<>();
         for (GeoRenderLayer<T, O, R> layer : getRenderLayers()) {
-            layer.addPerBoneRender(pass, (bone, task) -> boneTasks.add(Map.entry(bone, task)));
+            layer.addPerBoneRender(pass, (bone, task) -> {
+                boneTasks.add(Map.entry(bone, task));
+                taskLayers.add(layer.getClass().getSimpleName());
+            });
         }
-        for (Map.Entry<GeoBone, PerBoneRender<R>> entry : boneTasks) {
-            poseStack.method_22903();
-            RenderUtil.prepMatrixForBoneAndParents(poseStack, entry.getKey());
-            entry.getValue().submitRenderTask(pass, entry.getKey(), pass.nodeCollector());
-            poseStack.method_22909();
-        }
-        for (GeoRenderLayer<T, O, R> layer : getRenderLayers()) {
-            layer.submitRenderTask(pass, pass.nodeCollector());
+        try {
+            for (int i = 0; i < boneTasks.size(); i++) {
+                Map.Entry<GeoBone, PerBoneRender<R>> entry = boneTasks.get(i);
+                net.minecraft.class_11659.Recording.LAYER.set(taskLayers.get(i));
+                poseStack.method_22903();
+                RenderUtil.prepMatrixForBoneAndParents(poseStack, entry.getKey());
+                entry.getValue().submitRenderTask(pass, entry.getKey(), pass.nodeCollector());
+                poseStack.method_22909();
+            }
+            for (GeoRenderLayer<T, O, R> layer : getRenderLayers()) {
+                net.minecraft.class_11659.Recording.LAYER.set(layer.getClass().getSimpleName());
+                layer.submitRenderTask(pass, pass.nodeCollector());
+            }
+        } finally {
+            net.minecraft.class_11659.Recording.LAYER.remove();
         }
     }
 }
