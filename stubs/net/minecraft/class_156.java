@@ -1,10 +1,6 @@
 // Stand-in for Minecraft's Util (intermediary class_156).
 package net.minecraft;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public class class_156 {
     public static long method_658() {
         return System.nanoTime() / 1_000_000L;
@@ -18,17 +14,15 @@ public class class_156 {
         return class_158.field_1132;
     }
 
-    // Operating system; opening a link only records it (the host prints OPENED_LINKS), no browser is started.
+    // Operating system; opening a link only logs it for the host to print, no browser is started.
     public enum class_158 {
         field_1133,
         field_1137,
         field_1135,
         field_1132;
 
-        public static final List<String> OPENED_LINKS = Collections.synchronizedList(new ArrayList<>());
-
         public void method_670(String url) {
-            OPENED_LINKS.add(url);
+            host.game.Events.emit("link opened " + url);
         }
     }
 }

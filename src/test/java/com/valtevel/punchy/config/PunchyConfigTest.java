@@ -11,6 +11,7 @@ import java.util.Set;
 
 import com.valtevel.punchy.platform.Platform;
 import com.valtevel.punchy.platform.fabric.FabricPlatformServices;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -22,6 +23,11 @@ class PunchyConfigTest {
         Platform.init(FabricPlatformServices.INSTANCE);
         file = Platform.get().getConfigDirectory().resolve("punchy").resolve("punchy.json");
         Files.createDirectories(file.getParent());
+        Files.deleteIfExists(file);
+    }
+
+    @AfterEach
+    void leaveNoSettings() throws Exception {
         Files.deleteIfExists(file);
     }
 
