@@ -167,8 +167,10 @@ public final class Driver {
         out.println("joined world as player " + player.method_5628());
     }
 
-    // Minecraft's entity renderers for the vehicles the mod draws in hand: boats and minecarts.
+    // Minecraft's renderers for what the mod draws in hand: boats and minecarts as entities, their chests as block entities.
     private void registerEntityRenderers() {
+        client.blockEntityRenderDispatcher.register(net.minecraft.class_2595.class, new net.minecraft.class_826<>());
+        client.blockEntityRenderDispatcher.register(net.minecraft.class_2611.class, new net.minecraft.class_826<>());
         net.minecraft.class_5609 boatMesh = new net.minecraft.class_5609();
         net.minecraft.class_5610 boatRoot = boatMesh.method_32111();
         boatRoot.method_32117("bottom", net.minecraft.class_5606.method_32108().method_32097(-14, -9, -3, 28, 16, 3), net.minecraft.class_5603.field_27701);

@@ -68,9 +68,9 @@ public abstract class class_1657 extends class_1309 {
         return spectator;
     }
 
-    // isUsingSpyglass (mixin target); spyglasses are not modelled
+    // isUsingSpyglass (mixin target): a spyglass is in use
     public boolean method_31550() {
-        return false;
+        return method_6115() && method_6030().method_7909() instanceof class_5538;
     }
 
     // canInteractWithBlockAt(pos, extra): the block's cube is within block reach + extra of the eyes.

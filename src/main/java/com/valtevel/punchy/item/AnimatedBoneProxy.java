@@ -76,6 +76,7 @@ public class AnimatedBoneProxy extends AnimatedTool {
             // Both spellings reach the single "usespyglass" clip.
             case "use_spyglass", "usespyglass" -> clip("usespyglass", hand);
             case "falling_in_water" -> clip("falling_in_water", hand);
+            case "falling_in_water_loop" -> clip("falling_in_water_loop", hand);
             case "inspect_my_item" -> clip("inspect_my_item", hand);
             case "hand_in", "hand_in_left" -> clip("hand_in", hand);
             case "hand_out", "hand_out_left" -> clip("hand_out", hand);
