@@ -963,7 +963,7 @@ public class PunchyClient {
         activationSource = ActivationSource.NONE;
         activationHand = class_1268.field_5808;
         class_1268 safeHand = cleanupHand == null ? class_1268.field_5808 : cleanupHand;
-        lastActivationClip.remove(safeHand);
+        // lastActivationClip is kept: the next punch reads it to avoid repeating the clip.
         punchLoops.remove(safeHand);
         activationTargetIsEntity = false;
         AnimatedTool.resetActivationSpeed();
