@@ -107,10 +107,15 @@ public class class_636 {
         player.method_7350();
     }
 
-    // interactBlock (mixin target): blocks have no use actions here, so it passes and the client falls back to the item.
+    // interactBlock (mixin target): blocks have no use actions here; the held item's useOnBlock acts: flint and steel
+    // lights the face, a block item or a spawn egg places (the world is left as it is). Any other item passes and the
+    // client falls back to the item.
     public class_1269 method_2896(class_746 player, class_1268 hand, class_3965 hitResult) {
         if (player == null || player.method_7325()) return class_1269.field_5811;
-        return class_1269.field_5811;
+        class_1799 stack = player.method_5998(hand);
+        class_1792 item = stack.method_7909();
+        boolean usedOnBlock = item instanceof class_1786 || item instanceof class_1747 || item instanceof class_1826;
+        return !stack.method_7960() && usedOnBlock ? class_1269.field_5812 : class_1269.field_5811;
     }
 
     // interactItem (mixin target): the item's use; an item used over time starts being used.

@@ -1636,7 +1636,7 @@ public class PunchyClient {
         boolean holdActiveForSpear = client.field_1690.field_1904.method_1434() && isSpearInHand;
         boolean holdSuppressed = UseAnimationSuppressor.isSuppressed() && rangedChargeActive;
 
-        if (!vanillaUsing && !holdActiveForSpear) {
+        if (!vanillaUsing && !holdActiveForSpear && !holdSuppressed) {
             stopRangedCharge(player);
             return;
         }

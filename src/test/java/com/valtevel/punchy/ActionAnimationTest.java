@@ -127,10 +127,11 @@ class ActionAnimationTest {
         String in = Game.play("tick 10");
         assertTrue(in.contains("clip Select: trigger hand_in_right") && in.contains("clip Select: end hand_in_right"), in);
 
-        String offIn = Game.play("give off minecraft:torch", "tick");
-        assertTrue(offIn.contains("clip Select: stop hand_out_left") && offIn.contains("clip Select: trigger hand_in_left"), offIn);
+        Game.play("give off minecraft:torch", "tick 20");
         String offOut = Game.play("give off minecraft:air", "tick 20");
         assertTrue(offOut.contains("clip Select: trigger hand_out_left") && !offOut.contains("end hand_out_left"), offOut);
+        String offIn = Game.play("give off minecraft:torch", "tick");
+        assertTrue(offIn.contains("clip Select: stop hand_out_left") && offIn.contains("clip Select: trigger hand_in_left"), offIn);
     }
 
     @Test
