@@ -48,7 +48,7 @@ public class class_1802 {
     public static class_1792 field_8714 = bucket("tropical_fish_bucket", class_3612.field_15906);
     public static class_1792 field_28354 = bucket("axolotl_bucket", class_3612.field_15906);
     public static class_1792 field_37533 = bucket("tadpole_bucket", class_3612.field_15906);
-    public static class_1792 field_8103 = use(plain("milk_bucket"), class_1839.field_8946, 32);
+    public static class_1792 field_8103 = consumable(use(plain("milk_bucket"), class_1839.field_8946, 32));
     public static class_1792 field_8107 = plain("arrow");
     public static class_1792 field_8884 = durable(register("flint_and_steel", new class_1786(new class_1792.class_1793())), 64);
     public static class_1792 field_8719 = plain("lead");
@@ -81,7 +81,7 @@ public class class_1802 {
         register("experience_bottle", new class_1779(new class_1792.class_1793())).glint = true;
         register("splash_potion", new class_4537(new class_1792.class_1793()));
         register("lingering_potion", new class_4537(new class_1792.class_1793()));
-        use(plain("potion"), class_1839.field_8946, 32);
+        consumable(use(plain("potion"), class_1839.field_8946, 32));
         register("map", new class_1773(new class_1792.class_1793()));
         register("filled_map", new class_1806(new class_1792.class_1793()));
         register("pig_spawn_egg", new class_1826(new class_1792.class_1793()));
@@ -90,10 +90,10 @@ public class class_1802 {
         register("tnt_minecart", new class_1808(new class_1792.class_1793()));
         boat("oak_boat");
         boat("oak_chest_boat");
-        food("apple", 4);
-        food("bread", 5);
-        food("cooked_beef", 8);
-        food("golden_apple", 4);
+        food("apple");
+        food("bread");
+        food("cooked_beef");
+        food("golden_apple");
         plain("stick");
         plain("diamond");
         for (String block : new String[] {"stone", "cobblestone", "dirt", "grass_block", "coarse_dirt", "rooted_dirt",
@@ -144,9 +144,13 @@ public class class_1802 {
         return item;
     }
 
-    private static void food(String path, int nutrition) {
-        class_1792 item = use(plain(path), class_1839.field_8950, 32);
-        item.components.put(class_9334.field_53964, nutrition);
+    private static void food(String path) {
+        consumable(use(plain(path), class_1839.field_8950, 32));
+    }
+
+    private static class_1792 consumable(class_1792 item) {
+        item.components.put(class_9334.field_53964, item.useTicks);
+        return item;
     }
 
     // Boat items carry the entity type registered under the same id (B's class_1299 registers its types).

@@ -2,6 +2,6 @@
 package net.minecraft;
 
 public class class_9334 {
-    // FOOD: present on edible items (value: nutrition as an Integer).
-    public static class_9331<Integer> field_53964 = new class_9331<>(class_2960.method_60655("minecraft", "food"));
+    // CONSUMABLE: present on items that are eaten or drunk (value: the consume time in ticks).
+    public static class_9331<Integer> field_53964 = new class_9331<>(class_2960.method_60655("minecraft", "consumable"));
 }
