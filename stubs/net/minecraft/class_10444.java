@@ -25,10 +25,6 @@ public class class_10444 {
         field_55339 = 0;
     }
 
-    public boolean method_65600() {
-        return field_55339 == 0;
-    }
-
     public class_10446 method_65601() {
         if (field_55339 == field_55340.length) {
             class_10446[] grown = Arrays.copyOf(field_55340, field_55340.length * 2);

@@ -97,11 +97,6 @@ public class class_1309 extends class_1297 implements class_11566 {
         return hand == class_1268.field_5810 ? method_6079() : method_6047();
     }
 
-    // setStackInHand: equips through equipStack, like vanilla.
-    public void method_6122(class_1268 hand, class_1799 stack) {
-        method_5673(hand == class_1268.field_5810 ? class_1304.field_6171 : class_1304.field_6173, stack);
-    }
-
     // getMainHandStack / getOffHandStack
     public class_1799 method_6047() {
         return mainHandStack;

@@ -10,11 +10,6 @@ public class class_1320 {
         this.defaultValue = defaultValue;
     }
 
-    // getDefaultValue
-    public double method_45329() {
-        return defaultValue;
-    }
-
     @Override
     public String toString() {
         return translationKey;

@@ -29,14 +29,4 @@ public class class_1661 {
         if (slot < 0 || slot >= slots.length) return;
         slots[slot] = stack != null ? stack : class_1799.field_8037;
     }
-
-    // getMainHandStack
-    public class_1799 method_7391() {
-        return method_5438(field_7545);
-    }
-
-    // size
-    public int method_5439() {
-        return slots.length;
-    }
 }

@@ -25,16 +25,6 @@ public class class_2168 implements class_2172 {
         return permissionLevel >= level;
     }
 
-    // getEntity
-    public class_1297 method_9228() {
-        return entity;
-    }
-
-    // getPlayer: the player behind the source, or null
-    public class_3222 method_44023() {
-        return entity instanceof class_3222 p ? p : null;
-    }
-
     // sendFeedback(text supplier, broadcastToOps): the player reads it in chat
     public void method_9226(Supplier<class_2561> feedbackSupplier, boolean broadcastToOps) {
         deliver(feedbackSupplier.get(), "");

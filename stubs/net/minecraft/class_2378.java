@@ -52,12 +52,6 @@ public class class_2378<T> {
         return id == null ? null : byId.get(id);
     }
 
-    // getIds / containsId: for the host and the other stand-ins.
-    public Set<class_2960> method_10235() {
-        runBootstrap();
-        return lookupIds();
-    }
-
     private synchronized Set<class_2960> lookupIds() {
         return Collections.unmodifiableSet(new java.util.LinkedHashSet<>(byId.keySet()));
     }

@@ -37,20 +37,11 @@ public class class_243 implements class_2374 {
         return new class_243(field_1352 + x, field_1351 + y, field_1350 + z);
     }
 
-    // subtract, distanceTo and squaredDistanceTo: used by the stand-ins' entity and raycast logic.
-    public class_243 method_1020(class_243 other) {
-        return new class_243(field_1352 - other.field_1352, field_1351 - other.field_1351, field_1350 - other.field_1350);
-    }
-
     public double method_1025(class_243 other) {
         double dx = other.field_1352 - field_1352;
         double dy = other.field_1351 - field_1351;
         double dz = other.field_1350 - field_1350;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double method_1022(class_243 other) {
-        return Math.sqrt(method_1025(other));
     }
 
     public class_243 method_1021(double factor) {

@@ -15,17 +15,4 @@ public abstract class class_2586 {
     public void method_31662(class_1937 world) {
         this.field_11863 = world;
     }
-
-    // getWorld / getPos / getCachedState: for the stand-in block entity renderers.
-    public class_1937 method_10997() {
-        return field_11863;
-    }
-
-    public class_2338 method_11016() {
-        return field_11867;
-    }
-
-    public class_2680 method_11010() {
-        return field_11866;
-    }
 }

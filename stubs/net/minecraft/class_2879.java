@@ -8,11 +8,6 @@ public class class_2879 {
         this.hand = hand;
     }
 
-    // getHand
-    public class_1268 method_12512() {
-        return hand;
-    }
-
     @Override
     public String toString() {
         return "HandSwingC2SPacket[" + hand + "]";

@@ -42,11 +42,6 @@ public class class_304 {
         return true;
     }
 
-    // setPressed
-    public void method_23481(boolean pressed) {
-        this.pressed = pressed;
-    }
-
     // Host: the key goes down (queues one press, like KeyBinding.onKeyPressed) and stays held.
     public void press() {
         timesPressed++;

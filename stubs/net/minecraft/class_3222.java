@@ -16,9 +16,4 @@ public class class_3222 extends class_1657 {
     public class_3222(MinecraftServer server, class_3218 world) {
         this(server, world, null);
     }
-
-    // getServer
-    public MinecraftServer method_5682() {
-        return server;
-    }
 }

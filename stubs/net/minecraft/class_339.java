@@ -24,11 +24,6 @@ public abstract class class_339 implements class_4068, class_364 {
         return message;
     }
 
-    // setMessage
-    public void method_25355(class_2561 message) {
-        this.message = message;
-    }
-
     // setTooltip
     public void method_47400(class_7919 tooltip) {
         this.tooltip = tooltip;

@@ -11,11 +11,6 @@ public enum class_3419 {
         this.name = name;
     }
 
-    // getName
-    public String method_14840() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return name;

@@ -21,10 +21,6 @@ public abstract class class_3879<S> {
         }
     }
 
-    public class_630 method_63512() {
-        return root;
-    }
-
     // setAngles: starts from the baked pose; subclasses pose their parts from the state after this.
     public void method_2819(S state) {
         for (class_630 part : allParts) {

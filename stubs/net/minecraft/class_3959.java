@@ -16,16 +16,6 @@ public class class_3959 {
         this.entity = entity;
     }
 
-    // getStart
-    public class_243 method_17750() {
-        return field_17553;
-    }
-
-    // getEnd
-    public class_243 method_17747() {
-        return field_17554;
-    }
-
     // RaycastContext.FluidHandling
     public enum class_242 {
         field_1348, // NONE: fluid blocks are passed through

@@ -10,16 +10,6 @@ public class class_4184 {
     public Quaternionf field_21518 = new Quaternionf();
     public class_1297 field_18711;
 
-    // getPos
-    public class_243 method_19326() {
-        return field_18712;
-    }
-
-    // getRotation
-    public Quaternionf method_23767() {
-        return field_21518;
-    }
-
     // Host helper: first-person camera at the entity's eyes, looking along its yaw and pitch.
     public void update(class_1297 focused, float tickDelta) {
         field_18711 = focused;

@@ -70,16 +70,6 @@ public class class_4587 {
         return stack.getLast();
     }
 
-    public boolean method_22911() {
-        return stack.size() == 1;
-    }
-
-    public void method_34426() {
-        class_4665 entry = stack.getLast();
-        entry.field_20932.identity();
-        entry.field_20933.identity();
-    }
-
     // Host helper: how many entries are pushed (1 = balanced).
     public int depth() {
         return stack.size();

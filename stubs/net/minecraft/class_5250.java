@@ -50,11 +50,6 @@ public class class_5250 implements class_2561 {
         return this;
     }
 
-    // append(String)
-    public class_5250 method_27693(String text) {
-        return method_10852(literal(text));
-    }
-
     @Override
     public String getString() {
         StringBuilder sb = new StringBuilder();

@@ -30,11 +30,6 @@ public class class_5321<T> {
         return intern(class_2960.method_60655("minecraft", "root"), registryId);
     }
 
-    // getValue: the entry's id.
-    public class_2960 method_29177() {
-        return value;
-    }
-
     @Override
     public String toString() {
         return "ResourceKey[" + registry + " / " + value + "]";

@@ -22,10 +22,6 @@ public class class_5610 {
         return child;
     }
 
-    public class_5610 method_32116(String name) {
-        return children.get(name);
-    }
-
     // Bakes this definition and its children into a new ModelPart tree.
     public class_630 method_32112(int textureWidth, int textureHeight) {
         Map<String, class_630> parts = new LinkedHashMap<>();

@@ -10,8 +10,4 @@ public interface class_5819 {
     static class_5819 method_43047() {
         return new Random()::nextDouble;
     }
-
-    static class_5819 method_43049(long seed) {
-        return new Random(seed)::nextDouble;
-    }
 }

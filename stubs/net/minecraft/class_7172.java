@@ -12,9 +12,4 @@ public class class_7172<T> {
     public T method_41753() {
         return field_37868;
     }
-
-    // setValue
-    public void method_41748(T value) {
-        this.field_37868 = value;
-    }
 }

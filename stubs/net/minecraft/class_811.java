@@ -16,9 +16,4 @@ public enum class_811 {
     public boolean method_29998() {
         return this == field_4323 || this == field_4321;
     }
-
-    // isFirstPerson
-    public boolean method_29997() {
-        return this == field_4321 || this == field_4322;
-    }
 }

@@ -24,11 +24,6 @@ public interface class_9139<B, V> {
         };
     }
 
-    // of(encoder(value, buf), decoder)
-    static <B, V> class_9139<B, V> method_56438(BiConsumer<V, B> encoder, Function<B, V> decoder) {
-        return method_56437((buf, value) -> encoder.accept(value, buf), decoder);
-    }
-
     // tuple(codec1, getter1, constructor)
     static <B, C, T1> class_9139<B, C> method_56434(class_9139<? super B, T1> codec1, Function<C, T1> from1, Function<T1, C> to) {
         return method_56437(

@@ -56,21 +56,6 @@ public class MinecraftServer implements Executor {
         }
     }
 
-    // getTicks
-    public int method_3780() {
-        return ticks;
-    }
-
-    // getOverworld
-    public class_3218 method_30002() {
-        return worlds.isEmpty() ? null : worlds.get(0);
-    }
-
-    // getCommandManager
-    public class_2170 method_3734() {
-        return commandManager;
-    }
-
     // Host: a command source for a player (permission level 4, as the single-player owner) or the console (null).
     public class_2168 commandSource(class_3222 player) {
         return new class_2168(this, player, 4);
