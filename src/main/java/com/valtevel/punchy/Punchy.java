@@ -68,7 +68,7 @@ public final class Punchy {
     public static volatile boolean JUMP_PHYSICS_ENABLED = true;
 
     // Tap mining: vanilla block breaking is cancelled on the client and the server mines on
-    // each impact packet.
+    // each impact packet; off under the vanilla preset.
     public static volatile boolean TAP_MINING_ENABLED = true;
 
     // Better Combat integration (only used when Better Combat is present).
@@ -106,6 +106,7 @@ public final class Punchy {
             // so the startup value differs from the declared one.
             HIDE_ATTACK_INDICATOR = true;
             USE_IMPACT_TIMING = true;
+            TAP_MINING_ENABLED = true;
             JUMP_PHYSICS_ENABLED = true;
             // With no config the Punchya speed is used for the base speed and every per-action
             // speed.
@@ -126,12 +127,13 @@ public final class Punchy {
         }
 
         // The Vanilla preset forces the cooldown and indicator toggles off and disables impact
-        // timing, whatever the stored flags say.
+        // timing and tap mining, whatever the stored flags say.
         boolean isVanillaPreset = config.getSpeedPreset() == PunchyConfig.SpeedPreset.VANILLA;
 
         REMOVE_ATTACK_COOLDOWN = isVanillaPreset ? false : config.isRemoveAttackCooldown();
         HIDE_ATTACK_INDICATOR  = isVanillaPreset ? false : config.isHideAttackIndicator();
         USE_IMPACT_TIMING      = !isVanillaPreset;
+        TAP_MINING_ENABLED     = !isVanillaPreset;
         JUMP_PHYSICS_ENABLED   = config.isJumpPhysicsEnabled();
         // Copied into an unmodifiable set so later edits to the config list do not change the
         // active packs; LinkedHashSet keeps config order and drops duplicates.

@@ -1451,7 +1451,7 @@ public class PunchyClient {
 
         boolean interactingWithBlock = (!entityTarget && blockTarget) || useInteractsWithBlock;
 
-        if (usebrushHolding) {
+        if (usebrushHolding && client.field_1690.field_1904.method_1434()) {
             useInteractsWithBlock = interactingWithBlock;
             return;
         }

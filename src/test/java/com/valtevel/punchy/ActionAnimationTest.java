@@ -35,6 +35,12 @@ class ActionAnimationTest {
         assertFalse(released.contains("clip Activation: trigger"), released);
         // Vanilla mining: the clips play, but no impact payload is sent.
         assertFalse((held + released).contains("BlockImpactPayload"), held + released);
+
+        // The block breaks the vanilla way, on the client (no block behind it within reach).
+        String broken = Game.play("give main minecraft:iron_pickaxe", "block 0 64 3 minecraft:stone", "look block 0 64 3", "tick 10",
+                "press attack", "tick 40", "release attack", "tick 5");
+        assertTrue(broken.contains("[client] block broken Block{minecraft:stone} at 0 64 3"), broken);
+        assertFalse(broken.contains("BlockImpactPayload"), broken);
     }
 
     @Test
@@ -149,13 +155,17 @@ class ActionAnimationTest {
 
     private static void playIdleWalkJumpAndFall() throws InterruptedException {
         Game.play("give main minecraft:lantern");
-        realTimeTicks(15);
+        String idle = realTimeTicks(15);
+        assertTrue(idle.contains("clip Activation: trigger idle_lantern_right"), idle);
         // Looking straight up, the lantern swings back toward the view pitch.
         assertTrue(PunchyClient.lanternPhysics(MAIN).rotX() < -0.3F, String.valueOf(PunchyClient.lanternPhysics(MAIN)));
         Game.play("press forward");
-        realTimeTicks(5);
+        String walk = realTimeTicks(5);
+        assertTrue(walk.contains("clip Walk: trigger walk_lantern_right"), walk);
         assertTrue(PunchyClient.walkSpringPose(MAIN).rotZ() != 0F, String.valueOf(PunchyClient.walkSpringPose(MAIN)));
-        Game.play("release forward", "give main minecraft:iron_sword");
+        String stopped = Game.play("release forward", "tick");
+        assertTrue(stopped.contains("clip Walk: stop walk_lantern_right"), stopped);
+        Game.play("give main minecraft:iron_sword");
         realTimeTicks(20);
         assertEquals(PunchyClient.LanternPose.ZERO, PunchyClient.lanternPhysics(MAIN));
 
@@ -189,10 +199,12 @@ class ActionAnimationTest {
     }
 
     // The springs and the lantern step in real time (60 Hz steps from System.nanoTime), so each tick is given a frame's time.
-    private static void realTimeTicks(int n) throws InterruptedException {
+    private static String realTimeTicks(int n) throws InterruptedException {
+        StringBuilder out = new StringBuilder();
         for (int i = 0; i < n; i++) {
-            Game.play("tick");
+            out.append(Game.play("tick"));
             Thread.sleep(20);
         }
+        return out.toString();
     }
 }

@@ -30,7 +30,12 @@ class JoinedJobsTest {
 
     @Test
     void blockImpactPayloadsMineTheBlockAndExpire() {
+        // Under Vanilla the server ignores them.
         Game.reset("Vanilla");
+        String ignored = Game.play("block 0 64 2 minecraft:stone", "send punchy:block_impact 0 64 2", "tick");
+        assertFalse(ignored.contains("crack stage"), ignored);
+
+        Game.reset("Punchya");
         String first = Game.play("give main minecraft:wooden_pickaxe", "block 0 64 2 minecraft:stone",
                 "send punchy:block_impact 0 64 2", "tick");
         assertTrue(first.contains("[server] crack stage"), first);

@@ -42,6 +42,12 @@ class UseAnimationTest {
 
         String snowball = Game.play("look air", "give main minecraft:snowball", "tick 20", "tap use", "tick 20");
         assertTrue(snowball.contains("clip Activation: trigger sway_throw_right"), snowball);
+
+        // The brush loops while use is held and stops when it is released; mining then plays again.
+        String brush = Game.play("give main minecraft:brush", "look block 0 63 2", "tick 20", "press use", "tick 20", "release use", "tick 30");
+        assertTrue(brush.contains("clip Activation: trigger usebrush_right") && brush.contains("clip Activation: stop usebrush_right"), brush);
+        String mining = Game.play("give main minecraft:iron_pickaxe", "tick 20", "press attack", "tick 5", "release attack", "tick 20");
+        assertTrue(mining.contains("clip Activation: trigger sway_forward"), mining);
     }
 
     @Test
@@ -70,15 +76,21 @@ class UseAnimationTest {
         assertTrue(HandItemOverrides.getOverride(OFF).method_31574(class_1802.field_8107));
         assertTrue(Game.play("release use", "tick 20").contains("clip BowLoad: trigger idle_stop_right"));
 
-        String crossbow = Game.play("give main minecraft:crossbow", "tick 20", "press use", "tick 25", "release use", "tick 20");
+        // The arrow hand shows its own item again after the load and release.
+        String crossbow = Game.play("give off minecraft:torch", "give main minecraft:crossbow", "tick 20", "press use", "tick 25",
+                "release use", "tick 20", "show render");
         assertTrue(crossbow.contains("clip CrossbowLoad: trigger crossbow_load_crossbow_hand_right"), crossbow);
-        assertTrue(crossbow.contains(":hide_item") && crossbow.contains(":arrow_in") && crossbow.contains(":arrow_out"), crossbow);
-        // The loaded crossbow leaves the off hand hidden; later tests need it shown.
-        HandItemOverrides.clearAll();
+        assertTrue(crossbow.contains(":arrow_in") && crossbow.contains(":arrow_out"), crossbow);
+        assertTrue(crossbow.contains("item [minecraft:item/torch]") && !HandItemOverrides.isHidden(OFF), crossbow);
 
-        String trident = Game.play("give main minecraft:trident", "tick 20", "press use", "tick 20", "release use", "tick 20");
+        // The release hides the trident and shows it again before the clip is stopped.
+        String trident = Game.play("give off minecraft:air", "give main minecraft:trident", "tick 20", "press use", "tick 20",
+                "release use", "tick 20");
         assertTrue(trident.contains("clip Trident: trigger trident_throw_right")
                 && trident.contains("clip Trident: trigger trident_throw_release_right"), trident);
+        int hide = trident.indexOf("trident_throw_release: instruction@");
+        assertTrue(hide > 0 && trident.indexOf(":hide_item", hide) < trident.indexOf(":show_item", hide), trident);
+        assertFalse(HandItemOverrides.isHidden(MAIN), trident);
 
         String spear = Game.play("give main minecraft:iron_spear", "tick 20", "press use", "tick 20", "release use", "tick 20");
         assertTrue(spear.contains("clip SpearCharge: trigger spear_hold_right")

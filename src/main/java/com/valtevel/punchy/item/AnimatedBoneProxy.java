@@ -78,6 +78,7 @@ public class AnimatedBoneProxy extends AnimatedTool {
             case "falling_in_water" -> clip("falling_in_water", hand);
             case "falling_in_water_loop" -> clip("falling_in_water_loop", hand);
             case "inspect_my_item" -> clip("inspect_my_item", hand);
+            case "idle_lantern", "walk_lantern" -> clip(remapClipName(key), hand);
             case "hand_in", "hand_in_left" -> clip("hand_in", hand);
             case "hand_out", "hand_out_left" -> clip("hand_out", hand);
             // Select reuses the hand_in clip and select_out reuses the hand_out clip.

@@ -230,6 +230,8 @@ public abstract class AnimatedTool extends class_1792 implements GeoItem {
         registerHandedAnimation(activation, "spear_attack", "spear_attack", false);
         // Transição
         registerHandedAnimation(activation, "transition", "transition", false);
+        // Idle da lanterna
+        registerHandedAnimation(activation, "idle_lantern", "idle_lantern", true);
 
             // This controller is added even when none of its clips resolved, unlike the
             // controllers below.
@@ -461,6 +463,13 @@ public abstract class AnimatedTool extends class_1792 implements GeoItem {
         landingRegistered |= registerHandedAnimation(landing, "landing", "landing", false);
         if (landingRegistered) {
             controllers.add(landing);
+        }
+
+        AnimationController<AnimatedTool> walk = new AnimationController<>("Walk", 4, state -> triggeredPlayState(state));
+        walk.receiveTriggeredAnimations();
+        walk.setAnimationSpeed(1.0);
+        if (registerHandedAnimation(walk, "walk_lantern", "walk_lantern", true)) {
+            controllers.add(walk);
         }
 
         AnimationController<AnimatedTool> fallCharge = new AnimationController<>("FallCharge", 4, state -> triggeredPlayState(state));
