@@ -30,6 +30,10 @@ import com.valtevel.punchy.networking.packet.BlockImpactPayload;
 import com.valtevel.punchy.networking.packet.HoeTillPayload;
 import com.valtevel.punchy.networking.packet.ImpactAttackPayload;
 import com.valtevel.punchy.networking.packet.ShovelPathPayload;
+import net.bettercombat.api.AttackHand;
+import net.bettercombat.api.WeaponAttributes;
+import net.bettercombat.api.client.BetterCombatClientEvents;
+import net.bettercombat.logic.WeaponRegistry;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
@@ -78,6 +82,8 @@ import software.bernie.geckolib.renderer.GeoItemRenderer;
 
 public final class Driver {
     private static final double GRAVITY = 0.08;
+    // The game draws several frames between two ticks: 60 fps at 20 ticks a second.
+    private static final int FRAMES_PER_TICK = 3;
 
     public final PrintStream out;
     public class_310 client;
@@ -250,7 +256,27 @@ public final class Driver {
             case "reload" -> reloadResources();
             case "send" -> ClientPlayNetworking.send(payload(w));
             case "show" -> show(w[1]);
+            case "hurt" -> {
+                // A mob's hit on the player.
+                player.damage(new net.minecraft.class_1282("mob", null), Float.parseFloat(w[1]));
+                out.println("health " + player.health);
+            }
+            case "bettercombat" -> betterCombat(w[1]);
             default -> out.println("unknown verb " + w[0]);
+        }
+    }
+
+    // Better Combat's client events on an attack with the main-hand weapon: its start, then the hit on the crosshair target.
+    private void betterCombat(String event) {
+        class_1799 stack = player.method_6047();
+        WeaponAttributes attributes = WeaponRegistry.getAttributes(stack);
+        AttackHand hand = new AttackHand(new AttackHand.Attack("one_handed_slash"), false,
+                attributes != null ? attributes : new WeaponAttributes(false), stack);
+        switch (event) {
+            case "start" -> BetterCombatClientEvents.ATTACK_START.invoke(listener -> listener.onPlayerAttackStart(player, hand));
+            case "hit" -> BetterCombatClientEvents.ATTACK_HIT.invoke(listener -> listener.onPlayerAttackStart(player, hand,
+                    client.field_1692 != null ? List.of(client.field_1692) : List.of(), client.field_1692));
+            default -> throw new IllegalArgumentException("bettercombat start | hit");
         }
     }
 
@@ -378,7 +404,7 @@ public final class Driver {
         }
     }
 
-    /** One client tick, one server tick and one rendered frame. */
+    /** One client tick, one server tick and three rendered frames (partial ticks 1/3, 2/3 and 1). */
     public void tick() {
         class_315 o = client.field_1690;
         player.field_6250 = (o.field_1894.method_1434() ? 1.0F : 0.0F) - (o.field_1881.method_1434() ? 1.0F : 0.0F);
@@ -395,9 +421,11 @@ public final class Driver {
         for (class_3218 serverLevel : server.worlds) {
             ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(serverLevel);
         }
-        client.tickDelta = 1.0F;
-        client.field_1773.renderFrame(client.tickDelta);
-        HudRenderCallback.EVENT.invoker().onHudRender(new class_332(), client.renderTickCounter);
+        for (int frame = 1; frame <= FRAMES_PER_TICK; frame++) {
+            client.tickDelta = frame / (float) FRAMES_PER_TICK;
+            client.field_1773.renderFrame(client.tickDelta);
+            HudRenderCallback.EVENT.invoker().onHudRender(new class_332(), client.renderTickCounter);
+        }
     }
 
     // The little physics the animations read: jumping, falling onto the ground and walking input.

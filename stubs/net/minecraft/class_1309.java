@@ -61,7 +61,8 @@ public class class_1309 extends class_1297 implements class_11566 {
             method_6021(); // the stack left the hand
             return;
         }
-        if (--field_6222 <= 0) {
+        // A crossbow is used on release, so it stays in use until then.
+        if (--field_6222 <= 0 && !(field_6277.method_7909() instanceof class_1764)) {
             method_6021(); // used up (finishing effects are not modelled)
         }
     }

@@ -5,7 +5,7 @@ package net.minecraft;
 // blocks, BowItem for the bow, ...). Constants exist for the items the mod names; more vanilla items (tools in every
 // tier, weapons, food, boats, minecarts, throwables, ...) are in the registry only, looked up by id.
 public class class_1802 {
-    public static class_1792 field_8162 = blockItem("air");
+    public static class_1792 field_8162 = plain("air");
     public static class_1792 field_16539 = blockItem("lantern");
     public static class_1792 field_22016 = blockItem("soul_lantern");
     public static class_1792 field_22420 = blockItem("target");

@@ -12,7 +12,7 @@ public class class_2246 {
     public static class_2248 field_10194 = register("dirt_path", new class_2248(0.65F, "shovel"));
     public static class_2248 field_10362 = register("farmland", new class_2248(0.6F, "shovel"));
     public static class_2248 field_10375 = register("tnt", new class_2248(0.0F, null));
-    public static class_2248 field_10034 = register("chest", new class_2281(2.5F, "axe"));
+    public static class_2248 field_10034 = register("chest", usable(new class_2281(2.5F, "axe")));
     public static class_2248 field_10431 = register("oak_log", new class_2465(2.0F, "axe"));
     public static class_2248 field_10519 = register("stripped_oak_log", new class_2465(2.0F, "axe"));
     public static class_2248 field_10037 = register("spruce_log", new class_2465(2.0F, "axe"));
@@ -67,16 +67,16 @@ public class class_2246 {
         register("bedrock", new class_2248(-1.0F, null));
         register("oak_planks", new class_2248(2.0F, "axe"));
         register("sand", new class_2248(0.5F, "shovel"));
-        register("trapped_chest", new class_2531(2.5F, "axe"));
-        register("ender_chest", needsTool(new class_2336(22.5F, "pickaxe")));
+        register("trapped_chest", usable(new class_2531(2.5F, "axe")));
+        register("ender_chest", usable(needsTool(new class_2336(22.5F, "pickaxe"))));
         register("torch", new class_2527(0.0F, null));
         register("redstone_torch", new class_2527(0.0F, null));
-        register("stone_button", new class_2269(0.5F, "pickaxe"));
-        register("oak_button", new class_2269(0.5F, "axe"));
+        register("stone_button", usable(new class_2269(0.5F, "pickaxe")));
+        register("oak_button", usable(new class_2269(0.5F, "axe")));
         register("stone_pressure_plate", needsTool(new class_2440(0.5F, "pickaxe")));
-        register("oak_trapdoor", new class_2533(3.0F, "axe"));
+        register("oak_trapdoor", usable(new class_2533(3.0F, "axe")));
         register("white_carpet", new class_2577(0.1F, null));
-        register("red_bed", new class_2244(0.2F, "axe"));
+        register("red_bed", usable(new class_2244(0.2F, "axe")));
         register("lantern", needsTool(new class_2248(3.5F, "pickaxe")));
         register("soul_lantern", needsTool(new class_2248(3.5F, "pickaxe")));
         register("pink_petals", new class_2248(0.0F, null));
@@ -90,18 +90,18 @@ public class class_2246 {
         register("light_blue_concrete_powder", new class_2248(0.5F, "shovel"));
         register("redstone_wire", new class_2248(0.0F, null));
         register("redstone_block", needsTool(new class_2248(5.0F, "pickaxe")));
-        register("repeater", new class_2248(0.0F, null));
-        register("comparator", new class_2248(0.0F, null));
+        register("repeater", usable(new class_2248(0.0F, null)));
+        register("comparator", usable(new class_2248(0.0F, null)));
         register("redstone_lamp", new class_2248(0.3F, null));
         register("observer", needsTool(new class_2248(3.0F, "pickaxe")));
-        register("lever", new class_2248(0.5F, null));
-        register("dispenser", needsTool(new class_2248(3.5F, "pickaxe")));
-        register("dropper", needsTool(new class_2248(3.5F, "pickaxe")));
-        register("note_block", new class_2248(0.8F, "axe"));
-        register("daylight_detector", new class_2248(0.2F, "axe"));
+        register("lever", usable(new class_2248(0.5F, null)));
+        register("dispenser", usable(needsTool(new class_2248(3.5F, "pickaxe"))));
+        register("dropper", usable(needsTool(new class_2248(3.5F, "pickaxe"))));
+        register("note_block", usable(new class_2248(0.8F, "axe")));
+        register("daylight_detector", usable(new class_2248(0.2F, "axe")));
         register("tripwire_hook", new class_2248(0.0F, null));
         register("target", new class_2248(0.5F, "hoe"));
-        register("hopper", needsTool(new class_2248(3.0F, "pickaxe")));
+        register("hopper", usable(needsTool(new class_2248(3.0F, "pickaxe"))));
         register("piston", new class_2248(1.5F, "pickaxe"));
         register("sticky_piston", new class_2248(1.5F, "pickaxe"));
         register("lightning_rod", needsTool(new class_2248(3.0F, "pickaxe")));
@@ -126,6 +126,11 @@ public class class_2246 {
     private static class_2248 water() {
         class_2248 block = new class_2248(100.0F, null);
         block.fluidState = new class_3610(class_3612.field_15910, 8.0F / 9.0F);
+        return block;
+    }
+
+    private static class_2248 usable(class_2248 block) {
+        block.usable = true;
         return block;
     }
 

@@ -12,6 +12,8 @@ public class class_2248 extends class_4970 {
     public String toolKind;
     public boolean requiresTool;
     public boolean air;
+    // Whether a click with the hand opens or toggles it (chests, buttons, levers, ...).
+    public boolean usable;
     public class_3610 fluidState = class_3610.EMPTY;
     public class_2680 defaultState;
 

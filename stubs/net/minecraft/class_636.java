@@ -107,11 +107,21 @@ public class class_636 {
         player.method_7350();
     }
 
-    // interactBlock (mixin target): blocks have no use actions here; the held item's useOnBlock acts: flint and steel
-    // lights the face, a block item or a spawn egg places (the world is left as it is). Any other item passes and the
-    // client falls back to the item.
+    // interactBlock (mixin target): every answer of the use leaves through its last return, as in the game.
     public class_1269 method_2896(class_746 player, class_1268 hand, class_3965 hitResult) {
         if (player == null || player.method_7325()) return class_1269.field_5811;
+        return interactBlockInternal(player, hand, hitResult);
+    }
+
+    // interactBlockInternal: unless the player sneaks with an item, a block with a use action takes a main-hand click;
+    // else the held item's useOnBlock acts: flint and steel lights the face, a block item or a spawn egg places (the
+    // world is left as it is). Any other item passes and the client falls back to the item.
+    private class_1269 interactBlockInternal(class_746 player, class_1268 hand, class_3965 hitResult) {
+        boolean sneakingWithItem = player.method_5715() && !(player.method_6047().method_7960() && player.method_6079().method_7960());
+        if (!sneakingWithItem && hand == class_1268.field_5808 && client.field_1687 != null
+                && client.field_1687.method_8320(hitResult.method_17777()).method_26204().usable) {
+            return class_1269.field_5812;
+        }
         class_1799 stack = player.method_5998(hand);
         class_1792 item = stack.method_7909();
         boolean usedOnBlock = item instanceof class_1786 || item instanceof class_1747 || item instanceof class_1826;

@@ -1571,7 +1571,10 @@ public class PunchyClient {
 
     private void stopLoopedAnimation(class_1657 player, String controller, String clip, class_1268 hand) {
         requestStopForClip(player, hand, controller, clip);
-        cancelPunchLoopForHand(hand);
+        // Punch loops run on the Activation controller; a stop on another controller leaves them alone.
+        if ("Activation".equals(controller)) {
+            cancelPunchLoopForHand(hand);
+        }
     }
     /**
      * Finalization applies only while a punch is the active source, so use clips never finalize a

@@ -4,11 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
-
-import net.bettercombat.api.AttackHand;
-import net.bettercombat.api.WeaponAttributes;
-import net.bettercombat.api.client.BetterCombatClientEvents;
 import org.junit.jupiter.api.Test;
 
 /** The parts the mod's start joins: command, payload receivers, tap mining, impact attacks, Better Combat, vehicles. */
@@ -85,17 +80,23 @@ class JoinedJobsTest {
         // The same swing id again is refused by the server.
         String again = Game.play("send punchy:impact_attack 1000 now main " + id, "send punchy:impact_attack 1000 now main " + id, "tick");
         assertEquals(1, again.split("attack class_1309", -1).length - 1, again);
+
+        // A switch to the mace in the middle of a sword attack: the mace's impact attack reaches the server as well.
+        String mace = Game.play("tap attack", "tick 3", "give main minecraft:mace", "tick 20", "tap attack", "tick 30");
+        int impact = mace.indexOf("keyframe Activation attack_mace: instruction@");
+        assertTrue(impact > 0 && mace.indexOf("payload received by the server ImpactAttackPayload", impact) > 0, mace);
+        assertTrue(mace.indexOf("attack class_1309['entity.minecraft.zombie'/" + id, impact) > 0, mace);
     }
 
     @Test
     void betterCombatHitPlaysTheModsAttackClip() {
         Game.reset("Vanilla");
-        Game.play("give main minecraft:diamond_sword");
-        AttackHand hand = new AttackHand(new AttackHand.Attack("one_handed_slash"), false, new WeaponAttributes(false),
-                Game.driver().player.method_6047());
-        BetterCombatClientEvents.ATTACK_HIT.invoke(listener -> listener.onPlayerAttackStart(Game.driver().player, hand, List.of(), null));
-        String out = Game.play("tick");
+        String out = Game.play("give main minecraft:diamond_sword", "bettercombat hit", "tick");
         assertTrue(out.contains("clip Activation: trigger attack"), out);
+        // The hand lowered and raised again while that attack plays leaves the next attack free to start.
+        Game.reset("Vanilla");
+        String next = Game.play("give main minecraft:diamond_sword", "tick 10", "tap attack", "tick 20");
+        assertTrue(next.contains("clip Activation: trigger attack"), next);
     }
 
     @Test

@@ -15,7 +15,6 @@ import host.game.Driver;
 import net.minecraft.class_10017;
 import net.minecraft.class_10034;
 import net.minecraft.class_1268;
-import net.minecraft.class_1282;
 import net.minecraft.class_1297;
 import net.minecraft.class_1304;
 import net.minecraft.class_1799;
@@ -81,9 +80,9 @@ class MixinAndRenderTest {
         Game.reset("Vanilla");
         Game.play("give off minecraft:shield", "tick 20", "press use", "tick 5");
         Driver d = Game.driver();
-        d.player.damage(new class_1282("mob", null), 1.0F);
+        String hit = Game.play("hurt 1");
         d.player.field_6235 = 0; // no hurt time seen, so only the damage event reports the hit
-        String hit = Game.play("tick");
+        hit += Game.play("tick");
         assertTrue(hit.contains("clip ShieldImpact: trigger shield_hit_left"), hit);
         d.player.health = 20.0F;
     }

@@ -13,7 +13,6 @@ import com.valtevel.punchy.client.render.HandItemOverrides;
 import com.valtevel.punchy.client.render.ToolAnimationOverrides;
 import com.valtevel.punchy.item.AnimatedTool;
 import net.minecraft.class_1268;
-import net.minecraft.class_1282;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2960;
@@ -42,6 +41,10 @@ class UseAnimationTest {
 
         String snowball = Game.play("look air", "give main minecraft:snowball", "tick 20", "tap use", "tick 20");
         assertTrue(snowball.contains("clip Activation: trigger sway_throw_right"), snowball);
+
+        // An empty hand on a block that takes the click, such as a chest, plays insert.
+        String chest = Game.play("give main minecraft:air", "block 1 64 2 minecraft:chest", "look block 1 64 2", "tick 20", "tap use", "tick 20");
+        assertTrue(chest.contains("clip Activation: trigger insert_right"), chest);
 
         // The brush loops while use is held and stops when it is released; mining then plays again.
         String brush = Game.play("give main minecraft:brush", "look block 0 63 2", "tick 20", "press use", "tick 20", "release use", "tick 30");
@@ -125,10 +128,8 @@ class UseAnimationTest {
         Game.reset("Vanilla");
         String raised = Game.play("give main minecraft:shield", "tick 20", "press use", "tick 5");
         assertTrue(raised.contains("clip Shield: trigger rise_shield_right"), raised);
-        var player = Game.driver().player;
-        player.damage(new class_1282("mob", null), 1.0F);
-        player.health = 20.0F;
-        assertTrue(Game.play("tick").contains("clip ShieldImpact: trigger shield_hit_right"));
+        assertTrue(Game.play("hurt 1", "tick").contains("clip ShieldImpact: trigger shield_hit_right"));
+        Game.driver().player.health = 20.0F;
         assertTrue(Game.play("release use", "tick 20").contains("clip Shield: trigger idle_stop_right"));
     }
 
