@@ -13,4 +13,9 @@ public abstract class class_742 extends class_1657 {
     public class_8685 method_52814() {
         return skinTextures;
     }
+
+    // Better Combat's player mixin adds this method in the game; BetterCombatCompat calls it by name.
+    public void stopAttackAnimation(float length) {
+        host.game.Events.emit("Better Combat attack animation stopped");
+    }
 }

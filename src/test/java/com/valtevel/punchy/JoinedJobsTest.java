@@ -91,7 +91,9 @@ class JoinedJobsTest {
     @Test
     void betterCombatHitPlaysTheModsAttackClip() {
         Game.reset("Vanilla");
-        String out = Game.play("give main minecraft:diamond_sword", "bettercombat hit", "tick");
+        String start = Game.play("give main minecraft:diamond_sword", "bettercombat start");
+        assertTrue(start.contains("Better Combat attack animation stopped"), start);
+        String out = Game.play("bettercombat hit", "tick");
         assertTrue(out.contains("clip Activation: trigger attack"), out);
         // The hand lowered and raised again while that attack plays leaves the next attack free to start.
         Game.reset("Vanilla");
