@@ -354,11 +354,11 @@ final class NativeUseStateMachine {
         if (handleHeldUseLoop(mc, player, hand, normalizedClip, interactingWithBlock)) {
             return;
         }
-        // When the click was already consumed, only the block interaction flag is refreshed and
-        // the activation state stays in place. The next completion of a cycle passes through here
-        // again.
+        // When the click was already consumed, the block interaction flag is refreshed and the
+        // use action is stopped without marking the click again.
         if (client.useClickConsumed) {
             client.useInteractsWithBlock = interactingWithBlock;
+            stopUseAction(mc);
             return;
         }
         client.useClickConsumed = true;
