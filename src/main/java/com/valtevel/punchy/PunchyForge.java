@@ -55,15 +55,17 @@ public final class PunchyForge {
     private void onCommonSetup(FMLCommonSetupEvent event) {
         // Runs on the main thread via enqueueWork, after registration, so the holder is resolved
         // before the static field is assigned.
-        event.enqueueWork(() -> Punchy.ANIMATED_BONE_PROXY = Punchy.ANIMATED_BONE_PROXY_HOLDER.get());
+        event.enqueueWork(() -> {
+            Punchy.ANIMATED_BONE_PROXY = Punchy.ANIMATED_BONE_PROXY_HOLDER.get();
+            Punchy.initialize();
+        });
     }
 
     private static final class ClientHooks {
         private static void onClientSetup(FMLClientSetupEvent event) {
             event.enqueueWork(() -> {
-                // Order matters: common initialization, then client initialization, then tuning
-                // config, which may depend on both.
-                Punchy.initialize();
+                // Order matters: common initialization already ran in common setup, then client
+                // initialization, then tuning config, which may depend on both.
                 PunchyClient.initialize();
                 PunchyTuningConfig.loadAndApply();
             });
