@@ -165,7 +165,7 @@ public class RowingStateMachine {
             resumePendingRowStarts(player, now);
             for (class_1268 hand : desiredHands) {
                 long nextTick = this.nextRowLoopAtTick.getOrDefault(hand, 0L).longValue();
-                if (nextTick <= now) {
+                if (nextTick <= now && !this.pendingRowStartAtTick.containsKey(hand)) {
                     startRowLoop(player, hand);
                 }
             }
@@ -198,8 +198,8 @@ public class RowingStateMachine {
 
     /**
      * Full teardown: stops every hand's clip, restores arm and item overrides, and clears all
-     * schedules. With no player the overrides cannot be restored, so only the applied flags are
-     * reset and the saved previous values are dropped.
+     * schedules. With no player the clips cannot be stopped, so only the overrides are restored
+     * and the schedules cleared.
      */
     private void stopRowingAnimations(class_746 player) {
         this.reverseActive = false;
@@ -211,8 +211,8 @@ public class RowingStateMachine {
             applyRowingArmVisibility(player, false);
             applyRowingItemVisibility(player, false);
         } else {
-            this.visibilityApplied = false;
-            this.itemHiddenApplied = false;
+            applyRowingArmVisibility(null, false);
+            applyRowingItemVisibility(null, false);
         }
         this.rowingHands.clear();
         this.nextRowLoopAtTick.clear();
@@ -270,7 +270,7 @@ public class RowingStateMachine {
      * no-op.
      */
     private void applyRowingArmVisibility(class_746 player, boolean active) {
-        if (player == null) {
+        if (player == null && active) {
             return;
         }
         // Both hands are forced regardless of which are rowing, because the set of rowing hands
@@ -299,7 +299,7 @@ public class RowingStateMachine {
      * hands while a stroke plays.
      */
     private void applyRowingItemVisibility(class_746 player, boolean active) {
-        if (player == null) {
+        if (player == null && active) {
             return;
         }
         if (active && !this.itemHiddenApplied) {
@@ -386,8 +386,7 @@ public class RowingStateMachine {
     /**
      * Prefers the live input object read by reflection: impulse floats first, then direction
      * booleans. Only if neither could be read does it fall back to the key bindings. Side is
-     * positive for right on the boolean and key paths but takes the left impulse value as is on
-     * the float path, so the sign of the side axis depends on which path was used.
+     * positive for right on every path; the float path negates the left impulse value.
      */
     private InputSnapshot sampleInput(class_746 player, class_310 client) {
         float forward = 0.0F;
@@ -400,7 +399,7 @@ public class RowingStateMachine {
             Float leftImpulse = readFloatField(input, fields.leftImpulse);
             if (forwardImpulse != null || leftImpulse != null) {
                 forward = (forwardImpulse == null) ? 0.0F : forwardImpulse.floatValue();
-                side = (leftImpulse == null) ? 0.0F : leftImpulse.floatValue();
+                side = (leftImpulse == null) ? 0.0F : -leftImpulse.floatValue();
                 usedReflection = true;
             } else {
                 Boolean forwardBool = readBooleanField(input, fields.forward);
