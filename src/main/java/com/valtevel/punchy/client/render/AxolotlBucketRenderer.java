@@ -67,8 +67,8 @@ public final class AxolotlBucketRenderer implements class_10515<AxolotlBucketRen
 
 		// A null hand is treated as the main hand.
 		class_1268 hand = data.hand == null ? class_1268.field_5808 : data.hand;
-		// The pose is always read for the main hand, whichever hand is being rendered.
-		PunchyClient.JumpSpringPose pose = PunchyClient.jumpSpringPose(class_1268.field_5808);
+		// The pose is read for the hand being rendered.
+		PunchyClient.JumpSpringPose pose = PunchyClient.jumpSpringPose(hand);
 
 		boolean left = hand == class_1268.field_5810;
 		class_243 tuningPivot = VanillaProxyContext.getItemPivot(hand);
