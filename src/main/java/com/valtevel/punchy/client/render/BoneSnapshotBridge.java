@@ -90,7 +90,7 @@ public final class BoneSnapshotBridge {
     }
 
     public static void queueSnapshotForNextAnimation(net.minecraft.class_1268 hand) {
-        queueSnapshotInternal(hand, 0);
+        queueSnapshotInternal(hand, 1);
     }
 
     public static void queueBlendToIdle(net.minecraft.class_1268 hand) {
