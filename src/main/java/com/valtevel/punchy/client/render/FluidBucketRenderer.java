@@ -331,7 +331,7 @@ final class FluidBucketRenderer implements class_10515<FluidBucketRenderer.Layer
 		long last = LAST_PARTICLE_TICK.getOrDefault(hand, Long.MIN_VALUE);
 		// At most one particle per hand per world tick; the MIN_VALUE default lets the first call
 		// through.
-		if (now - last < 1) {
+		if (now <= last) {
 			return;
 		}
 		LAST_PARTICLE_TICK.put(hand, now);
