@@ -157,6 +157,9 @@ class ActionAnimationTest {
         Game.play("give main minecraft:lantern");
         String idle = realTimeTicks(15);
         assertTrue(idle.contains("clip Activation: trigger idle_lantern_right"), idle);
+        // The lantern hangs at its own default offset, not at the global item pose.
+        String pose = Game.play("show tuning");
+        assertTrue(pose.contains("minecraft:lantern LANTERN scale=1.000 off=0.000,-0.080,0.000"), pose);
         // Looking straight up, the lantern swings back toward the view pitch.
         assertTrue(PunchyClient.lanternPhysics(MAIN).rotX() < -0.3F, String.valueOf(PunchyClient.lanternPhysics(MAIN)));
         Game.play("press forward");

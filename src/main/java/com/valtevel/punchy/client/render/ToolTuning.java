@@ -168,8 +168,8 @@ public final class ToolTuning {
     }
 
     /**
-     * Delta maps are keyed by kind, one map per hand. resetDefaults fills every kind with zero
-     * deltas.
+     * Delta maps are keyed by kind, one map per hand. resetDefaults fills every kind with the
+     * delta of its default profile.
      */
     private static final Map<ToolKind, TransformOverride> OVERRIDE_RIGHT = new EnumMap<>(ToolKind.class);
     private static final Map<ToolKind, TransformOverride> OVERRIDE_LEFT  = new EnumMap<>(ToolKind.class);
@@ -348,14 +348,17 @@ public final class ToolTuning {
         FISHING_ROD_R = blankProfile();
         FISHING_ROD_L = blankProfile();
 
-        // Deltas are replaced with zeros instead of being derived from the profiles above. This is
-        // why the lantern values are overwritten by global plus zero in refreshAll(), since every
-        // kind is attached here.
+        // Deltas are derived from the profiles above, so refreshAll() rebuilds every attached
+        // kind, the lantern included, as global plus its default delta.
         OVERRIDE_RIGHT.clear();
         OVERRIDE_LEFT.clear();
         for (ToolKind kind : ToolKind.values()) {
-            OVERRIDE_RIGHT.put(kind, new TransformOverride());
-            OVERRIDE_LEFT.put(kind, new TransformOverride());
+            TransformOverride right = new TransformOverride();
+            right.set(GLOBAL_RIGHT, get(kind, false));
+            OVERRIDE_RIGHT.put(kind, right);
+            TransformOverride left = new TransformOverride();
+            left.set(GLOBAL_LEFT, get(kind, true));
+            OVERRIDE_LEFT.put(kind, left);
         }
         ITEM_SPECIFICS.clear();
         refreshAll();
