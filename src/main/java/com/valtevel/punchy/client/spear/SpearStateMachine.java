@@ -105,6 +105,7 @@ public class SpearStateMachine {
                 && !(activeUseStack.method_7909() instanceof net.minecraft.class_1835);
         // When the game reports no item in use but the use key is held, a spear in the configured
         // hand is treated as in use. The off hand is used only when the main hand is empty.
+        net.minecraft.class_1268 fallbackHand = null;
         if (!isUsingItem && client.field_1690.field_1904.method_1434()) {
             if (isSpearInHand(player, net.minecraft.class_1268.field_5808)) {
                 activeUseStack = com.valtevel.punchy.util.HandHelper.getConfiguredHandItem(player, net.minecraft.class_1268.field_5808);
@@ -113,6 +114,7 @@ public class SpearStateMachine {
             } else if (isSpearInHand(player, net.minecraft.class_1268.field_5810)
                     && com.valtevel.punchy.util.HandHelper.getConfiguredHandItem(player, net.minecraft.class_1268.field_5808).method_7960()) {
                 activeUseStack = com.valtevel.punchy.util.HandHelper.getConfiguredHandItem(player, net.minecraft.class_1268.field_5810);
+                fallbackHand = net.minecraft.class_1268.field_5810;
                 needsProxy = true;
                 isUsingItem = true;
             }
@@ -128,7 +130,7 @@ public class SpearStateMachine {
                 return;
             }
 
-            net.minecraft.class_1268 activeHand = player.method_6058();
+            net.minecraft.class_1268 activeHand = fallbackHand != null ? fallbackHand : player.method_6058();
             // Charge state tracks the hand the weapon is drawn in, not the logical hand, so
             // left-handed players get the swapped hand.
             net.minecraft.class_1268 renderHand = resolveVisualHand(player, activeHand);
