@@ -2,10 +2,6 @@
 package net.minecraft;
 
 public class class_156 {
-    public static long method_658() {
-        return System.nanoTime() / 1_000_000L;
-    }
-
     public static class_158 method_668() {
         String name = System.getProperty("os.name", "").toLowerCase();
         if (name.contains("win")) return class_158.field_1133;

@@ -80,6 +80,9 @@ class JoinedJobsTest {
         // The same swing id again is refused by the server.
         String again = Game.play("send punchy:impact_attack 1000 now main " + id, "send punchy:impact_attack 1000 now main " + id, "tick");
         assertEquals(1, again.split("attack class_1309", -1).length - 1, again);
+        // A packet that arrives a second after it was sent is past the latency limit.
+        String late = Game.play("send punchy:impact_attack 1001 " + (System.currentTimeMillis() - 1000) + " main " + id, "tick");
+        assertFalse(late.contains("attack class_1309"), late);
 
         // A switch to the mace in the middle of a sword attack: the mace's impact attack reaches the server as well.
         String mace = Game.play("tap attack", "tick 3", "give main minecraft:mace", "tick 20", "tap attack", "tick 30");

@@ -8,7 +8,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.class_1297;
-import net.minecraft.class_156;
 import net.minecraft.class_1675;
 import net.minecraft.class_1937;
 import net.minecraft.class_238;
@@ -33,7 +32,7 @@ public final class ImpactServer {
             return;
         }
 
-        long now = class_156.method_658();
+        long now = System.currentTimeMillis();
         if (now - payload.sentAt() > MAX_LATENCY_MS) {
             return;
         }
