@@ -565,6 +565,7 @@ public final class BetterCombatCompat {
         } finally {
             trailOverrideActive = false;
             trailSuppressTicks = 0;
+            previousTrailSetting = null;
         }
     }
 
