@@ -165,6 +165,9 @@ class TuningJobsTest {
         // The disk copy of the profile is preferred over the pack's on the next load.
         String again = Game.play("reload", "show tuning");
         assertTrue(again.contains("SWORD scale=1.000 off=-0.040,0.000,0.300") && again.contains("PICKAXE scale=1.000 off=0.000,0.500,0.000"), again);
+        // The delta has no global item pose: kinds that follow the global pose stay where they were.
+        String axe = Game.play("give off minecraft:iron_axe", "show tuning");
+        assertTrue(axe.contains("iron_axe AXE scale=1.000 off=0.000,0.000,0.000"), axe);
     }
 
     @Test

@@ -263,10 +263,12 @@ public final class PunchyTuningConfig {
         if (globalArm != null) {
             if (globalArm.right != null) ArmToolTuning.applyGlobal(false, globalArm.right.toArm());
             if (globalArm.left != null) ArmToolTuning.applyGlobal(true, globalArm.left.toArm());
-            // The arm mesh globals are reset whenever a globalArm set is present, so the armMesh
-            // section below must come after this to take effect.
-            ArmMeshTuning.resetGlobal(false);
-            ArmMeshTuning.resetGlobal(true);
+            // The arm mesh globals are reset when a globalArm set and an armMesh global set are
+            // both present, so the armMesh section below must come after this to take effect.
+            if (data.armMesh != null && data.armMesh.get(ARM_MESH_SIDE_KEY) != null) {
+                ArmMeshTuning.resetGlobal(false);
+                ArmMeshTuning.resetGlobal(true);
+            }
         }
 
         if (data.armMesh != null) {
@@ -758,6 +760,7 @@ public final class PunchyTuningConfig {
             if (profile == null || profile.isBlank()) continue;
             Data compat = loadCompatProfile(profile);
             if (compat == null) continue;
+            if (compat.globalItem == null) compat.globalItem = new SideSet();
             applyData(compat);
         }
     }
