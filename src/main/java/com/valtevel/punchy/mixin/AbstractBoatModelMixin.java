@@ -283,9 +283,7 @@ public class AbstractBoatModelMixin {
 			return;
 		}
 		try {
-			Field visibleField = class_630.class.getDeclaredField("visible");
-			visibleField.setAccessible(true);
-			visibleField.setBoolean(part, visible);
+			part.field_3665 = visible;
 			return;
 		} catch (Throwable ignored) {}
 
@@ -298,6 +296,9 @@ public class AbstractBoatModelMixin {
 
 	@Unique
 	private static class_630 findRootPart(Object model) {
+		// Without a root() accessor, the model-part field with the most children is taken as root.
+		class_630 best = null;
+		int bestCount = -1;
 		Class<?> current = model.getClass();
 		while (current != null && current != Object.class) {
 			try {
@@ -313,12 +314,21 @@ public class AbstractBoatModelMixin {
 				}
 				try {
 					field.setAccessible(true);
-					return (class_630) field.get(model);
+					class_630 part = (class_630) field.get(model);
+					if (part == null) {
+						continue;
+					}
+					Map<String, class_630> children = getChildren(part);
+					int count = children == null ? 0 : children.size();
+					if (count > bestCount) {
+						best = part;
+						bestCount = count;
+					}
 				} catch (IllegalAccessException ignored) {}
 			}
 			current = current.getSuperclass();
 		}
-		return null;
+		return best;
 	}
 
 	@Unique
