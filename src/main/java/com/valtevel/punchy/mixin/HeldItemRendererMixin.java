@@ -187,6 +187,7 @@ public abstract class HeldItemRendererMixin {
         // stack argument may already have been replaced at this point, the geo check can differ
         // from the requiresProxy check on the real item.
         if (ProxyItemHelper.requiresProxy(effectiveStack) && !ProxyItemHelper.isGeo(stack)) {
+            punchy$clearOriginal(player, tickDelta, pitch, hand, equip, stack, swing, matrices, queue, light, ci);
             ci.cancel();
         }
     }
@@ -206,7 +207,8 @@ public abstract class HeldItemRendererMixin {
             CallbackInfo ci
     ) {
         // Undoes the HEAD work for this hand: pops the sneak suppressor only if this hand pushed
-        // it, so pushes and pops stay balanced. A cancelled call never reaches TAIL.
+        // it, so pushes and pops stay balanced. A cancelled call never reaches TAIL, so the cancel
+        // hook calls this itself.
         class_1268 effectiveHand = hand == null ? class_1268.field_5808 : hand;
         HandRenderState state = VanillaProxyContext.state(effectiveHand);
         if (state != null && state.isSneakSuppressed()) {
