@@ -94,9 +94,12 @@ public final class NeoForgeClientPlatformServices implements ClientPlatformServi
     }
 
     /**
-     * Fires for every render stage, so render callbacks may run several times per frame.
+     * Fires for every render stage; render callbacks run only at the final stage, once per frame.
      */
     private void onRenderStage(RenderLevelStageEvent event) {
+        if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_LEVEL) {
+            return;
+        }
         for (Runnable runnable : renderCallbacks) {
             runnable.run();
         }
