@@ -123,8 +123,9 @@ public final class NeoForgePlatformServices implements PlatformServices {
                     event.getTarget(),
                     null
             );
-            // Unlike block attacks, FAIL alone does not cancel here; only a consuming result does.
-            if (result != InteractionResult.PASS && result.consumesAction()) {
+            // As with block attacks, the attack is cancelled when the listener consumes the action or
+            // returns FAIL.
+            if (result != InteractionResult.PASS && (result.consumesAction() || result == InteractionResult.FAIL)) {
                 event.setCanceled(true);
             }
         });
