@@ -37,7 +37,7 @@ public abstract class CrossbowPullPropertyMixin {
 		// Suppression wins over every other check, so a player mid-use still renders with zero
 		// pull.
 		if (UseAnimationSuppressor.isSuppressed()) { cir.setReturnValue(0f); return; }
-		class_1309 entity = owner.method_72393();
+		class_1309 entity = owner != null ? owner.method_72393() : null;
 		if (entity instanceof class_1657 player
 				&& player.method_6115()) {
 			class_1799 useStack = player.method_6030();
