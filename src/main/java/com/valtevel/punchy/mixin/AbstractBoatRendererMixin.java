@@ -220,6 +220,9 @@ public abstract class AbstractBoatRendererMixin {
 
 	@Unique
 	private static class_630 findRootPart(class_583<?> model) {
+		// Without a root() accessor, the model-part field with the most children is taken as root.
+		class_630 best = null;
+		int bestCount = -1;
 		Class<?> current = model.getClass();
 		while (current != null && current != Object.class) {
 			try {
@@ -235,12 +238,21 @@ public abstract class AbstractBoatRendererMixin {
 				}
 				try {
 					field.setAccessible(true);
-					return (class_630) field.get(model);
+					class_630 part = (class_630) field.get(model);
+					if (part == null) {
+						continue;
+					}
+					Map<String, class_630> children = getChildren(part);
+					int count = children == null ? 0 : children.size();
+					if (count > bestCount) {
+						best = part;
+						bestCount = count;
+					}
 				} catch (IllegalAccessException ignored) {}
 			}
 			current = current.getSuperclass();
 		}
-		return null;
+		return best;
 	}
 
 	@Unique
