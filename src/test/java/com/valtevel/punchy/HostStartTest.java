@@ -11,7 +11,7 @@ class HostStartTest {
     @Test
     void modStartsThroughTheHostAndPlaysInput() {
         Game.driver();
-        // J1: the proxy item is registered under the mod's id.
+        // The proxy item is registered under the mod's id.
         assertTrue(class_7923.field_41178.method_10250(class_2960.method_60655("punchy", "animated_bone_proxy")));
         String out = Game.play("block 0 64 2 minecraft:dirt", "look block 0 64 2", "show toggles");
         assertTrue(out.contains("[server] block 0 64 2 Block{minecraft:air} -> Block{minecraft:dirt}"), out);
