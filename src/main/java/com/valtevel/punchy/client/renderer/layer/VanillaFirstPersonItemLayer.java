@@ -352,18 +352,17 @@ public class VanillaFirstPersonItemLayer<T extends class_1792 & GeoAnimatable> e
                     float overrideRotZDeg = (float)Math.toDegrees(override.rotZRad());
 
                     float scale = tuning.scale;
-                    float pivotXValue2 = tuning.pivotX;
-                    float pivotYValue2 = tuning.pivotY;
-                    float pivotZValue2 = tuning.pivotZ;
+                    float tuningPivotX = tuning.pivotX;
+                    float tuningPivotY = tuning.pivotY;
+                    float tuningPivotZ = tuning.pivotZ;
 
                     boolean isLantern = resolvedKind == ToolKind.LANTERN || resolvedKind == ToolKind.FLOWER_PENDULUM;
                     PunchyClient.LanternPose lanternPose = null;
                     // When a pendulum pose exists, the offsets are set to the same base tuning
                     // values they already hold; the pose itself adds the swing rotations later.
                     if (isLantern) {
-                        PunchyClient.LanternPose _lPose = PunchyClient.lanternPhysics(effectiveHand);
-                        if (_lPose != null) {
-                            lanternPose = _lPose;
+                        lanternPose = PunchyClient.lanternPhysics(effectiveHand);
+                        if (lanternPose != null) {
                             offX = baseOffX;
                             offY = baseOffY;
                             offZ = baseOffZ;
@@ -372,7 +371,7 @@ public class VanillaFirstPersonItemLayer<T extends class_1792 & GeoAnimatable> e
 
                     // The 0.0001 threshold keeps float noise from turning on the pivot-shift path.
                     boolean rearrangeInfoPivot = (Math.abs(pivotDeltaX) > 0.0001f || Math.abs(pivotDeltaY) > 0.0001f || Math.abs(pivotDeltaZ) > 0.0001f);
-                    boolean rearrangeAuthoredPivot = Math.abs(pivotXValue2) > 0.0001f || Math.abs(pivotYValue2) > 0.0001f || Math.abs(pivotZValue2) > 0.0001f;
+                    boolean rearrangeAuthoredPivot = Math.abs(tuningPivotX) > 0.0001f || Math.abs(tuningPivotY) > 0.0001f || Math.abs(tuningPivotZ) > 0.0001f;
                     // The stored item pivot is the sum of the info-bone delta and the authored
                     // tuning pivot, counting only the parts that pass the threshold. It is cleared
                     // when neither part is active.
@@ -382,28 +381,22 @@ public class VanillaFirstPersonItemLayer<T extends class_1792 & GeoAnimatable> e
                         float pivotDeltaXValue = rearrangeInfoPivot ? pivotDeltaX : 0;
                         float pivotDeltaYValue = rearrangeInfoPivot ? pivotDeltaY : 0;
                         float pivotDeltaZValue = rearrangeInfoPivot ? pivotDeltaZ : 0;
-                        float pivotXValue3 = pivotXValue2;
-                        float pivotYValue3 = pivotYValue2;
-                        float pivotZValue3 = pivotZValue2;
-                        float pivotXValue4 = pivotDeltaXValue + (rearrangeAuthoredPivot ? pivotXValue3 : 0);
-                        float pivotYValue4 = pivotDeltaYValue + (rearrangeAuthoredPivot ? pivotYValue3 : 0);
-                        float pivotZValue4 = pivotDeltaZValue + (rearrangeAuthoredPivot ? pivotZValue3 : 0);
-                        VanillaProxyContext.setItemPivot(effectiveHand, pivotXValue4, pivotYValue4, pivotZValue4);
+                        float itemPivotX = pivotDeltaXValue + (rearrangeAuthoredPivot ? tuningPivotX : 0);
+                        float itemPivotY = pivotDeltaYValue + (rearrangeAuthoredPivot ? tuningPivotY : 0);
+                        float itemPivotZ = pivotDeltaZValue + (rearrangeAuthoredPivot ? tuningPivotZ : 0);
+                        VanillaProxyContext.setItemPivot(effectiveHand, itemPivotX, itemPivotY, itemPivotZ);
                     }
                     // This block repeats the previous one and stores the same values again.
                     if (!rearrangeInfoPivot && !rearrangeAuthoredPivot) {
                         VanillaProxyContext.clearItemPivot(effectiveHand);
                     } else {
-                        float pivotDeltaXValue2 = rearrangeInfoPivot ? pivotDeltaX : 0;
-                        float pivotDeltaYValue2 = rearrangeInfoPivot ? pivotDeltaY : 0;
-                        float pivotDeltaZValue2 = rearrangeInfoPivot ? pivotDeltaZ : 0;
-                        float pivotXValue5 = pivotXValue2;
-                        float pivotYValue5 = pivotYValue2;
-                        float pivotZValue5 = pivotZValue2;
-                        float pivotXValue3 = pivotDeltaXValue2 + (rearrangeAuthoredPivot ? pivotXValue5 : 0);
-                        float pivotYValue3 = pivotDeltaYValue2 + (rearrangeAuthoredPivot ? pivotYValue5 : 0);
-                        float pivotZValue3 = pivotDeltaZValue2 + (rearrangeAuthoredPivot ? pivotZValue5 : 0);
-                        VanillaProxyContext.setItemPivot(effectiveHand, pivotXValue3, pivotYValue3, pivotZValue3);
+                        float pivotDeltaXValue = rearrangeInfoPivot ? pivotDeltaX : 0;
+                        float pivotDeltaYValue = rearrangeInfoPivot ? pivotDeltaY : 0;
+                        float pivotDeltaZValue = rearrangeInfoPivot ? pivotDeltaZ : 0;
+                        float itemPivotX = pivotDeltaXValue + (rearrangeAuthoredPivot ? tuningPivotX : 0);
+                        float itemPivotY = pivotDeltaYValue + (rearrangeAuthoredPivot ? tuningPivotY : 0);
+                        float itemPivotZ = pivotDeltaZValue + (rearrangeAuthoredPivot ? tuningPivotZ : 0);
+                        VanillaProxyContext.setItemPivot(effectiveHand, itemPivotX, itemPivotY, itemPivotZ);
                     }
                     boolean hasOffset = offX != 0 || offY != 0 || offZ != 0;
 
@@ -529,7 +522,7 @@ public class VanillaFirstPersonItemLayer<T extends class_1792 & GeoAnimatable> e
                         poseStack.method_46416(pivotDeltaX, pivotDeltaY, pivotDeltaZ);
                     }
                     if (rearrangeAuthoredPivot) {
-                        poseStack.method_46416(pivotXValue2, pivotYValue2, pivotZValue2);
+                        poseStack.method_46416(tuningPivotX, tuningPivotY, tuningPivotZ);
                     }
                     if (Punchy.DEBUG_POSITION) {
                         poseStack.method_22903();
@@ -569,10 +562,10 @@ public class VanillaFirstPersonItemLayer<T extends class_1792 & GeoAnimatable> e
                     float countedPosY = animPosY;
                     float countedPosZ = animPosZ;
                     if (rearrangeAuthoredPivot) {
-                        poseStack.method_46416(-pivotXValue2, -pivotYValue2, -pivotZValue2);
-                        countedPosX += pivotXValue2;
-                        countedPosY += pivotYValue2;
-                        countedPosZ += pivotZValue2;
+                        poseStack.method_46416(-tuningPivotX, -tuningPivotY, -tuningPivotZ);
+                        countedPosX += tuningPivotX;
+                        countedPosY += tuningPivotY;
+                        countedPosZ += tuningPivotZ;
                     }
                     if (rearrangeInfoPivot) {
                         poseStack.method_46416(-pivotDeltaX, -pivotDeltaY, -pivotDeltaZ);
