@@ -819,13 +819,13 @@ public class PunchyClient {
         // The attack hand is resolved both before and after the stop calls below, because those
         // calls can change which hand is eligible. If no hand qualifies, walk and fall animations
         // are stopped so the arms do not stay in a moving pose.
-        class_1268 activeHandTemp = findAttackHand(player);
-        if (activeHandTemp == null) {
+        class_1268 firstAttackHand = findAttackHand(player);
+        if (firstAttackHand == null) {
             stopWalk(player);
             stopFallingAnimations(player);
             return;
         }
-        HandHelper.getConfiguredHandItem(player, activeHandTemp);
+        HandHelper.getConfiguredHandItem(player, firstAttackHand);
         if (player == null) {
             return;
         }
@@ -2283,7 +2283,7 @@ public class PunchyClient {
      */
     private void scheduleSwimStrafeStopWithBlend() {
         if (!swimmingStrafeClips.isEmpty() && !swimStrafeStopScheduled) {
-            swimStrafeBlendTicks = 6;
+            swimStrafeBlendTicks = SWIM_STRAFE_BLEND_TICKS;
             swimStrafeStopScheduled = true;
         }
     }
@@ -2352,7 +2352,7 @@ public class PunchyClient {
             walkOnWaterStopScheduled = false;
             walkOnWaterBlendTicks = 0;
             resetWalkOnWaterPose();
-            walkOnWaterExitGrace = 6;
+            walkOnWaterExitGrace = WALK_ON_WATER_EXIT_GRACE_TICKS;
             return;
         }
 
@@ -2373,7 +2373,7 @@ public class PunchyClient {
 
         walkOnWaterBlendTicks = 0;
         walkOnWaterStopScheduled = false;
-        walkOnWaterExitGrace = 6;
+        walkOnWaterExitGrace = WALK_ON_WATER_EXIT_GRACE_TICKS;
         resetWalkOnWaterPose();
     }
 
@@ -2465,8 +2465,8 @@ public class PunchyClient {
             return;
         }
         // Grace period and blend ticks so the stop eases out instead of snapping.
-        walkOnWaterExitGrace = 6;
-        walkOnWaterBlendTicks = Math.max(walkOnWaterBlendTicks, 8);
+        walkOnWaterExitGrace = WALK_ON_WATER_EXIT_GRACE_TICKS;
+        walkOnWaterBlendTicks = Math.max(walkOnWaterBlendTicks, WALK_ON_WATER_BLEND_TICKS);
         walkOnWaterStopScheduled = true;
     }
 
@@ -2707,8 +2707,7 @@ public class PunchyClient {
         }
         // The jump clip plays at 1.3 times speed, so the wall time is shortened: 0.25 s / 1.3 * 20
         // rounds to a stop 4 ticks later.
-        double speed = 1.3;
-        long ticks = Math.max(1L, Math.round((seconds / Math.max(0.001, speed)) * 20.0));
+        long ticks = Math.max(1L, Math.round((seconds / Math.max(0.001, JUMP_SPEED)) * 20.0));
         long stopTime = currentGameTime + ticks;
         jumpStopTimes.put(hand, stopTime);
     }
@@ -2930,7 +2929,7 @@ public class PunchyClient {
             }
             // Each tick on the surface refills the grace counter, so leaving the surface for fewer
             // than 6 ticks does not end the effect.
-            walkOnWaterExitGrace = 6;
+            walkOnWaterExitGrace = WALK_ON_WATER_EXIT_GRACE_TICKS;
             return;
         }
 
@@ -3102,7 +3101,7 @@ public class PunchyClient {
         if (player != null && isOnWaterSurface(player)) {
             // Six ticks of grace keep the player counted as on water for a short time after
             // resuming, so the surface check does not end the walk at once.
-            walkOnWaterExitGrace = 6;
+            walkOnWaterExitGrace = WALK_ON_WATER_EXIT_GRACE_TICKS;
         }
         // With a hand still paused, the walk is not handled again yet, so a partial resume does
         // not restart walking for both hands.
@@ -3255,10 +3254,9 @@ public class PunchyClient {
 
     private long landingDurationTicks(class_1657 player, class_1268 hand) {
         double seconds = clipDurationSeconds(player, hand, "landing");
-        double speed = JUMP_SPEED;
         // Clip seconds divided by the playback speed, then turned into ticks at 20 per second. For
         // example, 1.3 s at speed 1.3 gives 20 ticks. The result is always at least 1 tick.
-        return Math.max(1L, Math.round((seconds / Math.max(0.001, speed)) * 20.0));
+        return Math.max(1L, Math.round((seconds / Math.max(0.001, JUMP_SPEED)) * 20.0));
     }
 
     private long swimmingDurationTicks(class_1657 player, class_1268 hand) {
@@ -3276,12 +3274,11 @@ public class PunchyClient {
         if (result.method_17783() != class_239.class_240.field_1332) {
             return null;
         }
-        class_3965 blockHit = result;
-        class_2680 state = player.method_73183().method_8320(blockHit.method_17777());
+        class_2680 state = player.method_73183().method_8320(result.method_17777());
         if (!state.method_26227().method_15767(class_3486.field_15517)) {
             return null;
         }
-        return blockHit;
+        return result;
     }
 
     private void updateRangedReleaseStops(class_746 player) {
@@ -3396,7 +3393,7 @@ public class PunchyClient {
         double motionY = player.method_18798().field_1351;
         // Falling slower than 0.08 blocks per tick, or rising, resets the tracked start height, so
         // only a sustained fall accumulates drop.
-        if (motionY >= -0.08) {
+        if (motionY >= FALL_CHARGE_SPEED_THRESHOLD) {
             fallChargeTracking = false;
             fallChargeStartY = Double.NaN;
             return;
@@ -3408,7 +3405,7 @@ public class PunchyClient {
         double drop = fallChargeStartY - player.method_23318();
         // The falling animation starts once the player has dropped 5 blocks since the fall began,
         // and only once per fall until resetFallCharge runs.
-        if (drop < 5.0D) {
+        if (drop < FALL_CHARGE_MIN_DROP) {
             return;
         }
         if (fallChargeActive) {
@@ -3464,17 +3461,16 @@ public class PunchyClient {
         if (hand == null) {
             return;
         }
-        class_1268 resolved = hand;
         if (hidden) {
             // putIfAbsent keeps the visibility from before the first hide, so hiding twice does
             // not save "hidden" as the prior state.
-            crossbowHiddenStates.putIfAbsent(resolved, HandItemOverrides.isHidden(resolved));
-            HandItemOverrides.setHidden(resolved, true);
+            crossbowHiddenStates.putIfAbsent(hand, HandItemOverrides.isHidden(hand));
+            HandItemOverrides.setHidden(hand, true);
             return;
         }
-        Boolean previous = crossbowHiddenStates.remove(resolved);
+        Boolean previous = crossbowHiddenStates.remove(hand);
         // A hand with no saved state becomes visible.
-        HandItemOverrides.setHidden(resolved, previous != null && previous);
+        HandItemOverrides.setHidden(hand, previous != null && previous);
     }
 
     private void restoreAllCrossbowVisibility() {
@@ -3626,11 +3622,10 @@ public class PunchyClient {
 			if (stack.method_7960()) {
 				class_1799 previous = lastOffhandStack;
 				storeLastStack(hand, stack);
-				boolean needsBootstrap = needsOffhandLowerBootstrap;
 				// The offhand lowers when it just became empty after holding an item, or once at
 				// startup via the bootstrap flag; while a main-hand sync is pending the offhand
 				// follows the main hand instead.
-				if (!pendingOffhandLowerSync && ((previous != null && !previous.method_7960()) || needsBootstrap)) {
+				if (!pendingOffhandLowerSync && ((previous != null && !previous.method_7960()) || needsOffhandLowerBootstrap)) {
 					startOffhandHold(player);
 				}
 				return;
@@ -4175,7 +4170,7 @@ public class PunchyClient {
             return;
         }
         Punchy.LOGGER.info("[Select Sequence] offhand hold stop gameTime={} holdActive={}", gameTimeStamp(player),
-                Boolean.valueOf(offhandHoldActive));
+                offhandHoldActive);
         offhandHoldActive = false;
         class_1268 offHand = class_1268.field_5810;
         ArmAnimationOverrides.clear(offHand);
@@ -5404,15 +5399,15 @@ public class PunchyClient {
     }
 
     public static float lanternGripDeltaX(boolean leftHand) {
-        return leftHand ? -0.16f : 0.16f;
+        return leftHand ? LANTERN_LEFT_DELTA_X : LANTERN_RIGHT_DELTA_X;
     }
 
     public static float lanternGripDeltaY() {
-        return 0.14f;
+        return LANTERN_DELTA_Y;
     }
 
     public static float lanternGripDeltaZ() {
-        return 0.08f;
+        return LANTERN_DELTA_Z;
     }
 
     /**
@@ -5509,19 +5504,19 @@ public class PunchyClient {
 
     private static String randomizeLoopClip(String clip, String avoid) {
         if (clip != null && !clip.isEmpty()) {
-            String s;
+            String variant;
             switch (clip) {
                 case "sway_forward":
-                    s = rollWeightedVariant("sway_forward", "sway_forward_2", "sway_forward_3", 0.85, 0.15, avoid);
+                    variant = rollWeightedVariant("sway_forward", "sway_forward_2", "sway_forward_3", SWAY_PRIMARY_WEIGHT, SWAY_SECONDARY_WEIGHT, avoid);
                     break;
                 case "sway_sideways":
-                    s = rollWeightedVariant("sway_sideways", "sway_sideways_2", "sway_sideways_3", 0.85, 0.15, avoid);
+                    variant = rollWeightedVariant("sway_sideways", "sway_sideways_2", "sway_sideways_3", SWAY_PRIMARY_WEIGHT, SWAY_SECONDARY_WEIGHT, avoid);
                     break;
                 default:
-                    s = clip;
+                    variant = clip;
                     break;
             }
-            return s;
+            return variant;
         }
         return clip;
     }
@@ -5573,7 +5568,7 @@ public class PunchyClient {
     }
 
     private static String rollWeightedVariant(String primary, String secondary, String tertiary) {
-        return rollWeightedVariant(primary, secondary, tertiary, 0.85, 0.15, null);
+        return rollWeightedVariant(primary, secondary, tertiary, SWAY_PRIMARY_WEIGHT, SWAY_SECONDARY_WEIGHT, null);
     }
 
     private static String rollWeightedVariant(String primary, String secondary, String tertiary, double primaryWeight,
@@ -5605,9 +5600,9 @@ public class PunchyClient {
 
     private static int resolveUseAnimationTicks(String clip) {
         if (isBucketClip(clip)) {
-            return 40;
+            return BUCKET_USE_ANIMATION_TICKS;
         }
-        return 6;
+        return USE_ANIMATION_TICKS;
     }
 
     private int resolveUseAnimationTicks(class_746 player, class_1268 hand, String clip) {
@@ -5856,14 +5851,14 @@ public class PunchyClient {
             float targetStep = 0.016666668F;
             long gameTime = player.method_73183().method_75260();
             int guard = 0;
-            while (lanternTimeRemainder >= 0.016666668F && guard < 8) {
-                lanternTimeRemainder -= 0.016666668F;
+            while (lanternTimeRemainder >= targetStep && guard < 8) {
+                lanternTimeRemainder -= targetStep;
                 guard++;
                 for (int i = 0; i < hands.length; i++) {
                     LanternPhysicsState state = states[i];
                     if (state != null) {
                         state.tick(player, physicsFlags[i], leftFlags[i], lastCameraYawDelta, lastCameraPitchDelta,
-                                0.016666668F, gameTime);
+                                targetStep, gameTime);
                     }
                 }
             }
@@ -5916,18 +5911,18 @@ public class PunchyClient {
         // Long.MIN_VALUE marks "no level" and is turned into -1 for logging, which stops
         // tick-based re-logging.
         long tick = level != null ? level.method_75260() : Long.MIN_VALUE;
-        while (springTimeRemainder >= 0.016666668F && guard < 8) {
-            springTimeRemainder -= 0.016666668F;
+        while (springTimeRemainder >= targetStep && guard < 8) {
+            springTimeRemainder -= targetStep;
             guard++;
             for (int i = 0; i < hands.length; i++) {
                 JumpSpringState state = states[i];
-                state.tick(activeFlags[i], leftFlags[i], 0.016666668F);
+                state.tick(activeFlags[i], leftFlags[i], targetStep);
                 long logTick = tick != Long.MIN_VALUE ? tick : -1L;
                 logJumpSpringPose(hands[i], state.snapshot(), activeFlags[i], sneakFlags[i], leftFlags[i], logTick,
                         guard);
                 SneakSpringState sneakState = sneakStates[i];
                 if (sneakState != null) {
-                    sneakState.tick(0.016666668F);
+                    sneakState.tick(targetStep);
                 }
             }
         }
@@ -5958,13 +5953,13 @@ public class PunchyClient {
             activeFlags[i] = held != null && !held.method_7960() && ProxyItemHelper.requiresProxy(held);
         }
         int guard = 0;
-        while (idleTimeRemainder >= 0.016666668F && guard < 8) {
-            idleTimeRemainder -= 0.016666668F;
+        while (idleTimeRemainder >= targetStep && guard < 8) {
+            idleTimeRemainder -= targetStep;
             guard++;
             for (int i = 0; i < hands.length; i++) {
                 IdleSpringState state = idleSpringState(hands[i]);
                 if (state != null) {
-                    state.tick(activeFlags[i], leftFlags[i], 0.016666668F);
+                    state.tick(activeFlags[i], leftFlags[i], targetStep);
                 }
             }
         }
@@ -6045,7 +6040,7 @@ public class PunchyClient {
         inspectStack = class_1799.field_8037;
         inspectStopGameTime = -1L;
         // A completed inspect leaves the clip running and sets a blend-out of at least 8 ticks.
-        inspectBlendTicks = Math.max(inspectBlendTicks, 8);
+        inspectBlendTicks = Math.max(inspectBlendTicks, INSPECT_BLEND_TICKS);
     }
 
     /**
@@ -7040,10 +7035,10 @@ public class PunchyClient {
             float settleRate = active ? RETURN_RATE * 0.35F : RETURN_RATE;
             target = approach(target, 0.0F, settleRate * dt);
 
-            float normalized = class_3532.method_15363(value, -MAX_OFFSET, MAX_OFFSET);
+            float clamped = class_3532.method_15363(value, -MAX_OFFSET, MAX_OFFSET);
             // A clamp of ±10 times 0.65 lets the sine pass its peak, so large values ease back
             // down instead of growing further.
-            float eased = (float) Math.sin(normalized * 0.65F);
+            float eased = (float) Math.sin(clamped * 0.65F);
             float pitch = (eased * 0.2F);
             float roll = (eased * -0.2F);
             // The roll sign is flipped for the left hand so both arms tilt outward.
@@ -7052,9 +7047,9 @@ public class PunchyClient {
             pose = new JumpSpringPose(pitch, roll, offY);
         }
 
-        void impulse(float value) {
+        void impulse(float strength) {
             // Impulses build up in the target, scaled by 0.22, and stay inside ±MAX_OFFSET.
-            target = class_3532.method_15363(target + value * 0.22F, -MAX_OFFSET, MAX_OFFSET);
+            target = class_3532.method_15363(target + strength * 0.22F, -MAX_OFFSET, MAX_OFFSET);
         }
 
         void reset() {
@@ -7490,10 +7485,10 @@ public class PunchyClient {
                 }
             } else {
                 ToolAnimationOverrides.clear(resolved);
-                class_310 mcFinal = class_310.method_1551();
-                class_746 playerFinal = mcFinal.field_1724;
-                if (playerFinal != null) {
-                    ensureIdleAfterAction(playerFinal, resolved);
+                class_310 mc = class_310.method_1551();
+                class_746 player = mc.field_1724;
+                if (player != null) {
+                    ensureIdleAfterAction(player, resolved);
                 }
             }
             return;
@@ -7626,7 +7621,7 @@ public class PunchyClient {
         }
         int baseTicks = clipDurationTicks(player, hand, clip);
         double multiplier = selectAnimationDurationMultiplier(hand);
-        long adjusted = Math.max(1L, Math.round((double) baseTicks * multiplier));
+        long adjusted = Math.max(1L, Math.round(baseTicks * multiplier));
         return player.method_73183().method_75260() + adjusted;
     }
 
