@@ -205,8 +205,8 @@ final class NativeAttackMiningStateMachine {
             if (!hasBlockTarget
                     && PunchyClient.lastMiningTargetPos != null
                     && mc.field_1687 != null) {
-                class_2680 state2 = mc.field_1687.method_8320(PunchyClient.lastMiningTargetPos);
-                hasBlockTarget = state2 != null && !state2.method_26215();
+                class_2680 lastTargetState = mc.field_1687.method_8320(PunchyClient.lastMiningTargetPos);
+                hasBlockTarget = lastTargetState != null && !lastTargetState.method_26215();
             }
         }
         class_1799 heldForLoop = player == null ? class_1799.field_8037 : HandHelper.getConfiguredHandItem(player, hand);

@@ -365,8 +365,8 @@ public final class PunchyConfig {
 
     private static File getFile() {
         // Stored in the "punchy" subdirectory of the config directory
-        Path fm = Platform.get().getConfigDirectory();
-        Path dir = fm.resolve("punchy");
+        Path configDir = Platform.get().getConfigDirectory();
+        Path dir = configDir.resolve("punchy");
         try {
             // A failure here is ignored; a problem with the directory then shows up as a swallowed
             // error in load or save.

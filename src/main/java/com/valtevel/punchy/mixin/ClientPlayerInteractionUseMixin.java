@@ -119,11 +119,11 @@ abstract class ClientPlayerInteractionUseMixin {
             return callerHand;
         }
 
-        class_1268 affected = player instanceof class_746 clientPlayer
+        class_1268 activeHand = player instanceof class_746 clientPlayer
                 ? clientPlayer.method_6058()
                 : null;
 
-        class_1268 actualHand = affected != null ? affected : callerHand;
+        class_1268 actualHand = activeHand != null ? activeHand : callerHand;
 
         // Prefer the off hand when it holds the same item that was cached at use time
         if (storedHand != null && storedStack != null && !storedStack.method_7960()) {

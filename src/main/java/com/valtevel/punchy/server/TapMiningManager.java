@@ -65,16 +65,16 @@ public final class TapMiningManager {
 
         double prev = map.getOrDefault(pos, 0.0);
         // Progress is capped at 1.0, and reaching 1.0 breaks the block at once with drops.
-        double now = Math.min(1.0, prev + add);
-        if (now >= 1.0) {
+        double progress = Math.min(1.0, prev + add);
+        if (progress >= 1.0) {
             clearProgress(world, player, pos);
             world.method_8651(pos, true, player);
             HandHelper.getConfiguredMainHandItem(player).method_7970(1, player, class_1304.field_6173);
         } else {
-            map.put(pos, now);
+            map.put(pos, progress);
             lastClick.put(pos, nowTick);
             // Maps progress onto crack stages 0 to 9. For example, 0.25 gives stage 2.
-            int stage = Math.min(9, Math.max(0, (int)Math.floor(now * 10.0)));
+            int stage = Math.min(9, Math.max(0, (int)Math.floor(progress * 10.0)));
             int id = getBreakerId(player, pos);
             world.method_8517(id, pos, stage);
         }

@@ -46,8 +46,8 @@ public class PunchyConfigScreen extends class_437 {
         int sectionH = BUTTON_HEIGHT + SMALL_GAP + TEXT_HEIGHT; // 34
         // Reserves three section heights plus three gaps: (20+4+10)*3 + 12*3 = 138, or 158 with
         // the margins.
-        int twoColContentH = sectionH * 3 + SECTION_GAP * 3;
-        int totalContentHeight = twoColContentH + 20;  // +10 top margin +10 bottom margin
+        int sectionsHeight = sectionH * 3 + SECTION_GAP * 3;
+        int totalContentHeight = sectionsHeight + 20;  // +10 top margin +10 bottom margin
         // Example: screen height 240 gives (240-158)/2 + 10 = 51. render() repeats this math, so
         // both must change together.
         int startY = (this.field_22790 - totalContentHeight) / 2 + 10;
@@ -154,8 +154,8 @@ public class PunchyConfigScreen extends class_437 {
         // Mesmo calculo de init() — texto explicativo do bloco aparece abaixo
         // dos botoes de preset.
         int sectionH = BUTTON_HEIGHT + SMALL_GAP + TEXT_HEIGHT;
-        int twoColContentH = sectionH * 3 + SECTION_GAP * 3;
-        int totalContentHeight = twoColContentH + 20;
+        int sectionsHeight = sectionH * 3 + SECTION_GAP * 3;
+        int totalContentHeight = sectionsHeight + 20;
         int startY = (this.field_22790 - totalContentHeight) / 2 + 10; // +10 = top margin
 
         // Linhas de detalhe: descrevem o que cada preset de velocidade faz.

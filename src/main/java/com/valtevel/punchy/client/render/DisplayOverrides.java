@@ -84,15 +84,15 @@ public final class DisplayOverrides {
     private static Entry parse(JsonElement el) {
         if (el == null || !el.isJsonObject()) return null;
         JsonObject o = el.getAsJsonObject();
-        float[] rot = arr3(o.get("rotation"), 0, 0, 0);
-        float[] tr = arr3(o.get("translation"), 0, 0, 0);
+        float[] rot = readVec3(o.get("rotation"), 0, 0, 0);
+        float[] tr = readVec3(o.get("translation"), 0, 0, 0);
         // Scale defaults to 1 and rotation and translation to 0, so missing keys leave the item
         // unchanged.
-        float[] sc = arr3(o.get("scale"), 1, 1, 1);
+        float[] sc = readVec3(o.get("scale"), 1, 1, 1);
         return new Entry(rot[0], rot[1], rot[2], tr[0], tr[1], tr[2], sc[0], sc[1], sc[2]);
     }
 
-    private static float[] arr3(JsonElement el, float dx, float dy, float dz) {
+    private static float[] readVec3(JsonElement el, float dx, float dy, float dz) {
         float[] out = new float[]{dx, dy, dz};
         if (el != null && el.isJsonArray()) {
             JsonArray a = el.getAsJsonArray();

@@ -85,7 +85,7 @@ final class FluidBucketRenderer implements class_10515<FluidBucketRenderer.Layer
 	@Override
 	public void method_65694(@Nullable LayerData data, class_811 renderMode, class_4587 matrices,
 							 class_11659 submitNodeCollector, int lightCoords, int overlayCoords,
-							 boolean hasFoil, int i) {
+							 boolean hasFoil, int seed) {
 		// Nothing to draw without a render type and at least one quad; this also covers the null
 		// data returned above.
 		if (data == null || data.renderType == null || data.quads == null || data.quads.isEmpty()) {
@@ -145,10 +145,10 @@ final class FluidBucketRenderer implements class_10515<FluidBucketRenderer.Layer
 		// Milk drawn while the player is drinking it keeps the original quads; every other case
 		// goes through the proxy model.
 		if (shouldSkipProxy(data.type)) {
-			submitNodeCollector.method_73480(matrices, renderMode, lightCoords, overlayCoords, i, data.tintLayers, data.quads,
+			submitNodeCollector.method_73480(matrices, renderMode, lightCoords, overlayCoords, seed, data.tintLayers, data.quads,
 					data.renderType, data.foilType);
 		} else {
-			renderProxy(data, renderMode, matrices, submitNodeCollector, lightCoords, overlayCoords, i, pivotX, pivotY, pivotZ,
+			renderProxy(data, renderMode, matrices, submitNodeCollector, lightCoords, overlayCoords, seed, pivotX, pivotY, pivotZ,
 					wave, wavePitch, waveRoll);
 		}
 		// Runs after drawing, so a frame's particles reflect the same tilt that was just rendered.
@@ -165,7 +165,7 @@ final class FluidBucketRenderer implements class_10515<FluidBucketRenderer.Layer
 
 	private static void renderProxy(LayerData data, class_811 renderMode, class_4587 matrices,
 										class_11659 submitNodeCollector, int lightCoords, int overlayCoords,
-										int i, float pivotX, float pivotY, float pivotZ,
+										int seed, float pivotX, float pivotY, float pivotZ,
 										float wave, float wavePitch, float waveRoll) {
 		class_1799 proxy = switch (data.type) {
 			case WATER -> WATER_PROXY;
@@ -186,7 +186,7 @@ final class FluidBucketRenderer implements class_10515<FluidBucketRenderer.Layer
 		class_243 entityPos = class_243.field_1353;
 		// Minimal context for the item renderer: world, a zero position, the player's body yaw (0
 		// with no player) and the player as holder.
-		class_11566 itemStackRenderState = new class_11566() {
+		class_11566 holder = new class_11566() {
 			@Override
 			public class_1937 method_73183() {
 				return world;
@@ -209,7 +209,7 @@ final class FluidBucketRenderer implements class_10515<FluidBucketRenderer.Layer
 		};
 		// The proxy's render state is rebuilt on every call, so changing tuning takes effect on
 		// the next frame.
-		itemRenderer.method_65598(state, proxy, renderMode, world, itemStackRenderState, 0);
+		itemRenderer.method_65598(state, proxy, renderMode, world, holder, 0);
 		// Display transforms are cleared so the proxy does not get its own hand pose on top of the
 		// bucket's.
 		neutralizeDisplayTransforms(state);
@@ -260,7 +260,7 @@ final class FluidBucketRenderer implements class_10515<FluidBucketRenderer.Layer
 			}
 			matrices.method_46416(-pivotX, -pivotY, -pivotZ);
 		}
-		state.method_65604(matrices, submitNodeCollector, lightCoords, overlayCoords, i);
+		state.method_65604(matrices, submitNodeCollector, lightCoords, overlayCoords, seed);
 		matrices.method_22909();
 	}
 

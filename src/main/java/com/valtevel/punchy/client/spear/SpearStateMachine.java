@@ -615,11 +615,11 @@ public class SpearStateMachine {
         private int currentStage = 1;
         private boolean autoRelease = false;
 
-        public SpearChargeState(net.minecraft.class_1268 hand, Object item, int s2, int s3, int timeout) {
+        public SpearChargeState(net.minecraft.class_1268 hand, Object item, int stageTwoThreshold, int stageThreeThreshold, int timeout) {
             this.hand = hand;
             this.item = item;
-            this.stageTwoThreshold = s2;
-            this.stageThreeThreshold = s3;
+            this.stageTwoThreshold = stageTwoThreshold;
+            this.stageThreeThreshold = stageThreeThreshold;
             this.timeoutThreshold = timeout;
         }
 

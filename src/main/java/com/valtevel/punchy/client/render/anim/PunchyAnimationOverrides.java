@@ -233,16 +233,16 @@ public final class PunchyAnimationOverrides {
 				lastResolvedBaseId = BASE_ANIMATIONS;
 				return base;
 			}
-			class_2960 fallback = class_2960.method_60655("punchy", "geckolib/animations/bone_anchor.animation.json");
-			base = cache.get(fallback);
+			class_2960 geckolibPathId = class_2960.method_60655("punchy", "geckolib/animations/bone_anchor.animation.json");
+			base = cache.get(geckolibPathId);
 			if (base != null) {
-				lastResolvedBaseId = fallback;
+				lastResolvedBaseId = geckolibPathId;
 				return base;
 			}
-			class_2960 fallback2 = class_2960.method_60655("punchy", "animations/bone_anchor.animation.json");
-			base = cache.get(fallback2);
+			class_2960 animationsPathId = class_2960.method_60655("punchy", "animations/bone_anchor.animation.json");
+			base = cache.get(animationsPathId);
 			if (base != null) {
-				lastResolvedBaseId = fallback2;
+				lastResolvedBaseId = animationsPathId;
 				return base;
 			}
 			for (Map.Entry<class_2960, BakedAnimations> entry : cache.entrySet()) {

@@ -286,8 +286,7 @@ public class PlayerArmModelLayer<T extends class_1792 & GeoAnimatable>
 				RenderSneakSuppressor.push();
 				try {
 					// Usar la mano que estamos renderizando actualmente (renderHand)
-					class_1268 curHand = renderHand;
-					boolean useLeft = curHand == class_1268.field_5810;
+					boolean useLeft = renderHand == class_1268.field_5810;
 					class_630 arm = PunchyArmMeshes.arm(slim, useLeft);
 					// Zeroear pose del modelo
 					float savedPitch = arm.field_3654;
@@ -298,9 +297,9 @@ public class PlayerArmModelLayer<T extends class_1792 & GeoAnimatable>
 					PunchyClient.LanternPose lanternPose = lanternLike ? PunchyClient.lanternPhysics(renderHand) : null;
 
 					// Offsets configurables por herramienta y globales del brazo
-					class_1799 tmpStack = player != null ? HandHelper.getConfiguredHandItem(player, curHand) : class_1799.field_8037;
-					ToolKind effectiveKind = resolveArmKind(tmpStack);
-					ArmToolTuning.Profile toolProf = ArmToolTuning.resolveProfile(tmpStack, effectiveKind, leftArm);
+					class_1799 heldStack = player != null ? HandHelper.getConfiguredHandItem(player, renderHand) : class_1799.field_8037;
+					ToolKind effectiveKind = resolveArmKind(heldStack);
+					ArmToolTuning.Profile toolProf = ArmToolTuning.resolveProfile(heldStack, effectiveKind, leftArm);
 					ArmMeshTuning.Profile meshProf = ArmMeshTuning.getGlobal(leftArm);
 					// Tool and global mesh offsets are summed, so the global profile shifts every
 					// tool equally. Rotations are summed degrees.
@@ -312,17 +311,17 @@ public class PlayerArmModelLayer<T extends class_1792 & GeoAnimatable>
 					float rotZ = toolProf.rotZ + meshProf.rotZ;
 
 					// Aplicar camera tilt (inclinación por cambio de cámara)
-					float camTilt = PunchyClient.cameraTiltRadians(curHand);
+					float camTilt = PunchyClient.cameraTiltRadians(renderHand);
 					if (camTilt != 0.0f) {
 						matrices.method_22907(class_7833.field_40714.rotation(camTilt));
 					}
 
-					class_243 camOffset = PunchyClient.cameraTiltOffset(curHand);
+					class_243 camOffset = PunchyClient.cameraTiltOffset(renderHand);
 					if (camOffset.method_1027() > 1.0e-6) {
 						matrices.method_22904(camOffset.method_10216(), camOffset.method_10214(), camOffset.method_10215());
 					}
 
-					PunchyClient.JumpSpringPose spring = PunchyClient.jumpSpringPose(curHand);
+					PunchyClient.JumpSpringPose spring = PunchyClient.jumpSpringPose(renderHand);
 					PunchyClient.JumpSpringPivot pivot = PunchyClient.jumpSpringPivot();
 					float springPivotX = pivot.x();
 					if (leftArm) springPivotX = -springPivotX;
@@ -348,13 +347,13 @@ public class PlayerArmModelLayer<T extends class_1792 & GeoAnimatable>
 							} else if (offY_anim < -0.02f) {
 								desiredExtraZ -= defExtraZ;
 							}
-						float prevExtraZ = extraZCache.getOrDefault(curHand, 0f);
+						float prevExtraZ = extraZCache.getOrDefault(renderHand, 0f);
 						// Moves 15% of the way to the target each frame: from 0 toward 0.2 gives
 						// 0.03 and then 0.0555. The speed therefore depends on frame rate.
 						float extraZ = class_3532.method_16439(0.15f, prevExtraZ, desiredExtraZ);
-						extraZCache.put(curHand, extraZ);
+						extraZCache.put(renderHand, extraZ);
 						// Publicar al contexto de proxy
-						VanillaProxyContext.setBoneExtraZ(curHand, extraZ);
+						VanillaProxyContext.setBoneExtraZ(renderHand, extraZ);
 					if (rotX_anim != 0f) matrices.method_22907(class_7833.field_40714.rotation(rotX_anim));
 						// Aplicar extraZ (recuperación) y Z del swing
 						float totalZRot = rotZ_anim + extraZ;
@@ -367,7 +366,7 @@ public class PlayerArmModelLayer<T extends class_1792 & GeoAnimatable>
 					}
 
 					// ===== OSCILACIÓN: Efecto sutil de flotación constante =====
-					PunchyClient.IdleSpringPose idle = PunchyClient.idleSpringPose(curHand);
+					PunchyClient.IdleSpringPose idle = PunchyClient.idleSpringPose(renderHand);
 					
 					// Aplicar rotaciones con su peso configurado
 									if (idle.rotX() != 0f) {
@@ -386,16 +385,16 @@ public class PlayerArmModelLayer<T extends class_1792 & GeoAnimatable>
 					}
 
 					// Sneak offset mirror hand (brazo)
-					float sneakOff = PunchyClient.sneakOffset(curHand);
+					float sneakOff = PunchyClient.sneakOffset(renderHand);
 					if (sneakOff != 0f) {
 						matrices.method_46416(0f, sneakOff, 0f);
 					}
 
 					// Sway de mano
 					HandSwayPhysics sway = HandSwayPhysics.get();
-					float swayX = sway.getX(curHand);
-					float swayY = sway.getY(curHand);
-					float swayRoll = sway.getRoll(curHand);
+					float swayX = sway.getX(renderHand);
+					float swayY = sway.getY(renderHand);
+					float swayRoll = sway.getRoll(renderHand);
 
 					if (swayX != 0f || swayY != 0f || swayRoll != 0f) {
 						// Eje Y: arriba/abajo del brazo
@@ -413,7 +412,7 @@ public class PlayerArmModelLayer<T extends class_1792 & GeoAnimatable>
 					// The order matters: X tuning, then the animation override, then Y and Z
 					// tuning. Reordering rotations changes the final pose.
 					if (rotX != 0f) matrices.method_22907(class_7833.field_40714.rotationDegrees(rotX));
-						ToolAnimationOverrides.RotationOffset overrideOffset = ToolAnimationOverrides.rotationOffset(curHand);
+						ToolAnimationOverrides.RotationOffset overrideOffset = ToolAnimationOverrides.rotationOffset(renderHand);
 					float overrideRotX = (float) Math.toDegrees(overrideOffset.rotXRad());
 					float overrideRotY = (float) Math.toDegrees(overrideOffset.rotYRad());
 					float overrideRotZ = (float) Math.toDegrees(overrideOffset.rotZRad());
@@ -427,7 +426,7 @@ public class PlayerArmModelLayer<T extends class_1792 & GeoAnimatable>
 					if (s != 1.0f) matrices.method_22905(s, s, s);
 
 					// Renderizar el brazo con la skin (sin mezclar con la herramienta)
-					class_1799 ph = (player!=null)? HandHelper.getConfiguredHandItem(player, curHand) : class_1799.field_8037;
+					class_1799 ph = (player!=null)? HandHelper.getConfiguredHandItem(player, renderHand) : class_1799.field_8037;
 					net.minecraft.class_2960 phId = ph.method_7960()?null: class_7923.field_41178.method_10221(ph.method_7909());
 					String phStr = phId==null? "empty" : phId.toString();
 					boolean proxyRequired = ProxyItemHelper.requiresProxy(ph);
