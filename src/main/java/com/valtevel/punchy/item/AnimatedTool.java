@@ -620,7 +620,7 @@ public abstract class AnimatedTool extends class_1792 implements GeoItem {
     protected void onCustomInstruction(KeyFrameEvent<AnimatedTool, CustomInstructionKeyframeData> event) {
         // The instruction is normalized before matching. For example, "[Impact;]" becomes
         // "impact".
-        String instr = ((CustomInstructionKeyframeData)(Object) event.keyframeData()).getInstructions();
+        String instr = event.keyframeData().getInstructions();
         String norm = (instr == null) ? "" :
             instr.toLowerCase().replace("[", "").replace("]", "").replace(";", "").trim();
 
@@ -743,7 +743,7 @@ public abstract class AnimatedTool extends class_1792 implements GeoItem {
     protected void onSoundKeyframe(KeyFrameEvent<AnimatedTool, SoundKeyframeData> sound) {
         String id = null;
         try {
-            SoundKeyframeData data = (SoundKeyframeData)(Object)sound.keyframeData();
+            SoundKeyframeData data = sound.keyframeData();
             if (data != null) {
                 id = data.getSound();
             }
@@ -764,7 +764,7 @@ public abstract class AnimatedTool extends class_1792 implements GeoItem {
             ident = id.contains(":") ? class_2960.method_12829(id) : class_2960.method_60655("punchy", id);
         } catch (Throwable t) { return; }
 
-        class_3414 se = (class_3414) net.minecraft.class_7923.field_41172.method_63535(ident);
+        class_3414 se = net.minecraft.class_7923.field_41172.method_63535(ident);
         // An id missing from the sound registry still plays, using a variable-range event built
         // from that id.
         if (se == null) se = class_3414.method_47908(ident);

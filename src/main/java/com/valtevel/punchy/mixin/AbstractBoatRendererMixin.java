@@ -54,7 +54,7 @@ public abstract class AbstractBoatRendererMixin {
 		}
 		lidState.punchy$setInHand(BoatInHandContext.isActive());
 		lidState.punchy$setVy(entity.method_18798().field_1351);
-		lidState.punchy$setChestBoat((Object) entity instanceof class_10256);
+		lidState.punchy$setChestBoat(entity instanceof class_10256);
 		// Reset every frame so the model mixin must set it again; until then the fallback at HEAD
 		// below may animate the lid.
 		lidState.punchy$setLidApplied(false);

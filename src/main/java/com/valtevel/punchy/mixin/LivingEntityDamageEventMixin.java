@@ -45,7 +45,7 @@ public abstract class LivingEntityDamageEventMixin {
         }
 
         // ensure item is a shield
-        if (!((Object) stack.method_7909() instanceof class_1819)) {
+        if (!(stack.method_7909() instanceof class_1819)) {
             return;
         }
 

@@ -1,7 +1,6 @@
 package com.valtevel.punchy.util;
 
 import net.minecraft.class_2246;
-import net.minecraft.class_2350;
 import net.minecraft.class_2465;
 import net.minecraft.class_2680;
 import net.minecraft.class_3414;
@@ -100,8 +99,8 @@ public final class AxeStripHelper {
      * log stays sideways; both blocks must carry that property.
      */
     private static class_2680 stripTo(class_2680 stripped, class_2680 original) {
-        return (class_2680) stripped.method_11657(class_2465.field_11459,
-                (class_2350.class_2351) original.method_11654(class_2465.field_11459));
+        return stripped.method_11657(class_2465.field_11459,
+                original.method_11654(class_2465.field_11459));
     }
 
     /**

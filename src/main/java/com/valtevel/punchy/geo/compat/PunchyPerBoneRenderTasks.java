@@ -23,7 +23,7 @@ public record PunchyPerBoneRenderTasks(Map<GeoRenderer<?, ?, ?>, PunchyPerBoneRe
     }
 
     public static <R extends GeoRenderState> ForRenderer<R> get(GeoRenderer<?, ?, R> renderer, GeoRenderState renderState) {
-        PunchyPerBoneRenderTasks tasks = (PunchyPerBoneRenderTasks) renderState.getOrDefaultGeckolibData(PunchyCompatDataTickets.PER_BONE_TASKS, null);
+        PunchyPerBoneRenderTasks tasks = renderState.getOrDefaultGeckolibData(PunchyCompatDataTickets.PER_BONE_TASKS, null);
 
         if (tasks == null) {
             tasks = create();
