@@ -4,7 +4,6 @@ import com.valtevel.punchy.Punchy;
 import com.valtevel.punchy.config.PunchyConfig;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.BoolArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -22,15 +21,15 @@ public class ModCommands {
 
     private static void register(CommandDispatcher<class_2168> d, class_7157 registryAccess, class_2170.class_5364 environment) {
         d.register(
-                (LiteralArgumentBuilder) (Object) class_2170.method_9247("punchy")
+                class_2170.method_9247("punchy")
                         .then(
-                                ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) class_2170.method_9247("debugposition")
+                                class_2170.method_9247("debugposition")
                                         .requires((source) -> {
                                             return source.method_9259(2);
-                                        }))
+                                        })
                                         .executes((context) -> {
                                             return toggleDebugPosition(context);
-                                        }))
+                                        })
                                         .then(
                                                 class_2170.method_9244("value", BoolArgumentType.bool())
                                                         .executes((context) -> {
