@@ -454,8 +454,7 @@ public final class PunchyTuningConfig {
             if (armSnapshot.containsKey(id)) {
                 ArmToolTuning.SpecificSnapshot spec = armSnapshot.get(id);
                 if (spec.kind() != null) {
-                    String sk = spec.kind().name();
-                    entry.armKind = sk;
+                    entry.armKind = spec.kind().name();
                 }
                 SideSet arm = new SideSet();
                 if (spec.right() != null) arm.right = Pose.fromArm(spec.right());

@@ -163,7 +163,7 @@ public abstract class AnimatedTool extends class_1792 implements GeoItem {
         {
             // The second argument is the transition length in ticks used when switching
             // animations.
-            activation = new AnimationController<>("Activation", 4, state -> {
+            activation = new AnimationController<>("Activation", TRANSITION_MEDIUM, state -> {
                 double base = Punchy.ANIM_SPEED * speedScale();
                 base *= currentActivationSpeed();
 
@@ -241,7 +241,7 @@ public abstract class AnimatedTool extends class_1792 implements GeoItem {
         }
 
         // ---- CONSUMO (COMER / BEBER) ----
-        AnimationController<AnimatedTool> consume = new AnimationController<>("Consume", 4, state -> {
+        AnimationController<AnimatedTool> consume = new AnimationController<>("Consume", TRANSITION_MEDIUM, state -> {
             float speed = blendedSpeed(state.controller(), 1.0f, currentActionHand());
             state.setControllerSpeed(speed);
             return triggeredPlayState(state);
@@ -259,7 +259,7 @@ public abstract class AnimatedTool extends class_1792 implements GeoItem {
         }
 
         // ---- INSPECIONAR ITEM ----
-        AnimationController<AnimatedTool> inspect = new AnimationController<>("Inspect", 8, state -> {
+        AnimationController<AnimatedTool> inspect = new AnimationController<>("Inspect", TRANSITION_LONG, state -> {
             // The hand comes from the playing clip's "_left" suffix, not from the thread-local
             // action hand.
             class_1268 hand = handForStage(currentStageName(state.controller()));
@@ -276,7 +276,7 @@ public abstract class AnimatedTool extends class_1792 implements GeoItem {
 
         // These controllers never call setControllerSpeed, so they run at a fixed 1.0 and skip the
         // blend factor.
-        AnimationController<AnimatedTool> bowLoad = new AnimationController<>("BowLoad", 2, state -> triggeredPlayState(state));
+        AnimationController<AnimatedTool> bowLoad = new AnimationController<>("BowLoad", TRANSITION_SHORT, state -> triggeredPlayState(state));
         bowLoad.receiveTriggeredAnimations();
         bowLoad.setAnimationSpeed(1.0);
         bowLoad.setCustomInstructionKeyframeHandler(this::onCustomInstruction);
@@ -289,7 +289,7 @@ public abstract class AnimatedTool extends class_1792 implements GeoItem {
             controllers.add(bowLoad);
         }
 
-        AnimationController<AnimatedTool> crossbowLoad = new AnimationController<>("CrossbowLoad", 2, state -> triggeredPlayState(state));
+        AnimationController<AnimatedTool> crossbowLoad = new AnimationController<>("CrossbowLoad", TRANSITION_SHORT, state -> triggeredPlayState(state));
         crossbowLoad.receiveTriggeredAnimations();
         crossbowLoad.setAnimationSpeed(1.0);
         crossbowLoad.setCustomInstructionKeyframeHandler(this::onCustomInstruction);
@@ -302,7 +302,7 @@ public abstract class AnimatedTool extends class_1792 implements GeoItem {
             controllers.add(crossbowLoad);
         }
 
-        AnimationController<AnimatedTool> trident = new AnimationController<>("Trident", 2, state -> triggeredPlayState(state));
+        AnimationController<AnimatedTool> trident = new AnimationController<>("Trident", TRANSITION_SHORT, state -> triggeredPlayState(state));
         trident.receiveTriggeredAnimations();
         trident.setAnimationSpeed(1.0);
         trident.setCustomInstructionKeyframeHandler(this::onCustomInstruction);
@@ -314,7 +314,7 @@ public abstract class AnimatedTool extends class_1792 implements GeoItem {
             controllers.add(trident);
         }
 
-        AnimationController<AnimatedTool> spearCharge = new AnimationController<>("SpearCharge", 2, state -> triggeredPlayState(state));
+        AnimationController<AnimatedTool> spearCharge = new AnimationController<>("SpearCharge", TRANSITION_SHORT, state -> triggeredPlayState(state));
         spearCharge.receiveTriggeredAnimations();
         spearCharge.setAnimationSpeed(1.0);
         spearCharge.setCustomInstructionKeyframeHandler(this::onCustomInstruction);
@@ -329,7 +329,7 @@ public abstract class AnimatedTool extends class_1792 implements GeoItem {
 
         // No keyframe handlers are set here, so sound and instruction keyframes in shield clips
         // are not handled.
-        AnimationController<AnimatedTool> shield = new AnimationController<>("Shield", 4, state -> triggeredPlayState(state));
+        AnimationController<AnimatedTool> shield = new AnimationController<>("Shield", TRANSITION_MEDIUM, state -> triggeredPlayState(state));
         shield.receiveTriggeredAnimations();
         shield.setAnimationSpeed(1.0);
         boolean shieldRegistered = false;
@@ -339,7 +339,7 @@ public abstract class AnimatedTool extends class_1792 implements GeoItem {
             controllers.add(shield);
         }
 
-        AnimationController<AnimatedTool> shieldImpact = new AnimationController<>("ShieldImpact", 2, state -> triggeredPlayState(state));
+        AnimationController<AnimatedTool> shieldImpact = new AnimationController<>("ShieldImpact", TRANSITION_SHORT, state -> triggeredPlayState(state));
         shieldImpact.receiveTriggeredAnimations();
         shieldImpact.setAnimationSpeed(1.0);
         boolean shieldImpactRegistered = false;
@@ -348,7 +348,7 @@ public abstract class AnimatedTool extends class_1792 implements GeoItem {
             controllers.add(shieldImpact);
         }
 
-        AnimationController<AnimatedTool> spyglass = new AnimationController<>("Spyglass", 4, state -> {
+        AnimationController<AnimatedTool> spyglass = new AnimationController<>("Spyglass", TRANSITION_MEDIUM, state -> {
             // Runs at twice the tool speed and is the only handler here that skips blendedSpeed.
             // For example, ANIM_SPEED 1.0 with scale 1.2 gives 2.4.
             float speed = (float) (Punchy.ANIM_SPEED * speedScale() * 2.0);
@@ -365,13 +365,13 @@ public abstract class AnimatedTool extends class_1792 implements GeoItem {
             controllers.add(spyglass);
         }
 
-        AnimationController<AnimatedTool> fallingWater = new AnimationController<>("FallingWater", 4, state -> triggeredPlayState(state));
+        AnimationController<AnimatedTool> fallingWater = new AnimationController<>("FallingWater", TRANSITION_MEDIUM, state -> triggeredPlayState(state));
         fallingWater.receiveTriggeredAnimations();
         fallingWater.setAnimationSpeed(1.0);
         fallingWater.setCustomInstructionKeyframeHandler(this::onCustomInstruction);
         // The looping clip gets its own controller, and that controller is added only if the loop
         // clip resolves, whether or not the one-shot clip does.
-        AnimationController<AnimatedTool> fallingWaterLoop = new AnimationController<>("FallingWaterLoop", 4, state -> triggeredPlayState(state));
+        AnimationController<AnimatedTool> fallingWaterLoop = new AnimationController<>("FallingWaterLoop", TRANSITION_MEDIUM, state -> triggeredPlayState(state));
         fallingWaterLoop.receiveTriggeredAnimations();
         fallingWaterLoop.setAnimationSpeed(1.0);
         boolean fallingRegistered = false;
@@ -384,7 +384,7 @@ public abstract class AnimatedTool extends class_1792 implements GeoItem {
             controllers.add(fallingWaterLoop);
         }
 
-        AnimationController<AnimatedTool> swimming = new AnimationController<>("Swimming", 8, state -> {
+        AnimationController<AnimatedTool> swimming = new AnimationController<>("Swimming", TRANSITION_LONG, state -> {
             class_1268 hand = handForStage(currentStageName(state.controller()));
             float speed = blendedSpeed(state.controller(), (float) currentActivationSpeed(), hand);
             state.setControllerSpeed(speed);
@@ -399,7 +399,7 @@ public abstract class AnimatedTool extends class_1792 implements GeoItem {
             controllers.add(swimming);
         }
 
-        AnimationController<AnimatedTool> swimStrafe = new AnimationController<>("SwimStrafe", 4, state -> {
+        AnimationController<AnimatedTool> swimStrafe = new AnimationController<>("SwimStrafe", TRANSITION_MEDIUM, state -> {
             class_1268 hand = handForStage(currentStageName(state.controller()));
             float speed = blendedSpeed(state.controller(), (float) currentActivationSpeed(), hand);
             state.setControllerSpeed(speed);
@@ -417,7 +417,7 @@ public abstract class AnimatedTool extends class_1792 implements GeoItem {
             controllers.add(swimStrafe);
         }
 
-        AnimationController<AnimatedTool> walkOnWater = new AnimationController<>("WalkOnWater", 4, state -> {
+        AnimationController<AnimatedTool> walkOnWater = new AnimationController<>("WalkOnWater", TRANSITION_MEDIUM, state -> {
             double multiplier = ClientBridge.hooks().walkOnWaterAnimationSpeed();
             class_1268 hand = handForStage(currentStageName(state.controller()));
             state.setControllerSpeed(blendedSpeed(state.controller(), (float) multiplier, hand));
@@ -431,7 +431,7 @@ public abstract class AnimatedTool extends class_1792 implements GeoItem {
             controllers.add(walkOnWater);
         }
 
-        AnimationController<AnimatedTool> jump = new AnimationController<>("Jump", 2, state -> {
+        AnimationController<AnimatedTool> jump = new AnimationController<>("Jump", TRANSITION_SHORT, state -> {
             double speed = FAST_MOVEMENT_ANIM_SPEED;
             String stageName = currentStageName(state.controller());
             if (stageName != null && !stageName.isEmpty()) {
@@ -452,7 +452,7 @@ public abstract class AnimatedTool extends class_1792 implements GeoItem {
             controllers.add(jump);
         }
 
-        AnimationController<AnimatedTool> landing = new AnimationController<>("Landing", 2, state -> {
+        AnimationController<AnimatedTool> landing = new AnimationController<>("Landing", TRANSITION_SHORT, state -> {
             class_1268 hand = handForStage(currentStageName(state.controller()));
             float speed = blendedSpeed(state.controller(), (float) FAST_MOVEMENT_ANIM_SPEED, hand);
             state.setControllerSpeed(speed);
@@ -465,14 +465,14 @@ public abstract class AnimatedTool extends class_1792 implements GeoItem {
             controllers.add(landing);
         }
 
-        AnimationController<AnimatedTool> walk = new AnimationController<>("Walk", 4, state -> triggeredPlayState(state));
+        AnimationController<AnimatedTool> walk = new AnimationController<>("Walk", TRANSITION_MEDIUM, state -> triggeredPlayState(state));
         walk.receiveTriggeredAnimations();
         walk.setAnimationSpeed(1.0);
         if (registerHandedAnimation(walk, "walk_lantern", "walk_lantern", true)) {
             controllers.add(walk);
         }
 
-        AnimationController<AnimatedTool> fallCharge = new AnimationController<>("FallCharge", 4, state -> triggeredPlayState(state));
+        AnimationController<AnimatedTool> fallCharge = new AnimationController<>("FallCharge", TRANSITION_MEDIUM, state -> triggeredPlayState(state));
         fallCharge.receiveTriggeredAnimations();
         fallCharge.setAnimationSpeed(1.0);
         boolean fallChargeRegistered = false;
@@ -482,7 +482,7 @@ public abstract class AnimatedTool extends class_1792 implements GeoItem {
             controllers.add(fallCharge);
         }
 
-        AnimationController<AnimatedTool> select = new AnimationController<>("Select", 2, state -> {
+        AnimationController<AnimatedTool> select = new AnimationController<>("Select", TRANSITION_SHORT, state -> {
             // Base 4.5 is scaled by the target hand's select scale. A clip ending in "_left" uses
             // field_5810, and anything else uses field_5808.
             double speed = 4.5;

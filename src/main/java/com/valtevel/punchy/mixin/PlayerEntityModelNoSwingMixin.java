@@ -47,25 +47,18 @@ public abstract class PlayerEntityModelNoSwingMixin {
         if (mode != class_5498.field_26664) return;
 
         // Runs at TAIL so these zeros override whatever angles the method set earlier. Each part
-        // gets all three rotation fields zeroed; the alias locals point at the same object, so
-        // order among them does not matter.
-        class_630 firstPart = this.field_3391;
-        class_630 firstPartAlias = this.field_3391;
+        // gets all three rotation fields zeroed.
         this.field_3391.field_3674 = 0;
-        firstPartAlias.field_3675 = 0;
-        firstPart.field_3654 = 0;
+        this.field_3391.field_3675 = 0;
+        this.field_3391.field_3654 = 0;
 
-        class_630 secondPart = this.field_3401;
-        class_630 secondPartAlias = this.field_3401;
         this.field_3401.field_3674 = 0;
-        secondPartAlias.field_3675 = 0;
-        secondPart.field_3654 = 0;
+        this.field_3401.field_3675 = 0;
+        this.field_3401.field_3654 = 0;
 
-        class_630 thirdPart = this.field_27433;
-        class_630 thirdPartAlias = this.field_27433;
         this.field_27433.field_3674 = 0;
-        thirdPartAlias.field_3675 = 0;
-        thirdPart.field_3654 = 0;
+        this.field_27433.field_3675 = 0;
+        this.field_27433.field_3654 = 0;
 
     }
 }

@@ -128,7 +128,6 @@ public class FlintStateMachine {
         if (!dualActive || proxyHand == null || cleanupPending) {
             return;
         }
-        class_1268 other = proxyHand;
         cleanupPending = true;
     }
 
@@ -144,9 +143,8 @@ public class FlintStateMachine {
         if (!force && !cleanupPending) {
             return;
         }
-        class_1268 other = proxyHand;
-        HandItemOverrides.setOverride(other, savedOverride);
-        HandItemOverrides.setHidden(other, savedHidden);
+        HandItemOverrides.setOverride(proxyHand, savedOverride);
+        HandItemOverrides.setHidden(proxyHand, savedHidden);
         dualActive = false;
         proxyHand = null;
         savedOverride = class_1799.field_8037;

@@ -42,9 +42,8 @@ public final class ShieldStateMachine {
     }
     // The item is hidden partway through the release clip, at the keyframe that asks for it.
     if (RELEASE_CLIP.equals(clip) && "hide_item".equals(normalized)) {
-      class_1268 target = releaseHand;
-      if (target != null) {
-        HandItemOverrides.setHidden(target, true);
+      if (releaseHand != null) {
+        HandItemOverrides.setHidden(releaseHand, true);
       }
     }
   }

@@ -278,14 +278,13 @@ public class SpearStateMachine {
         AnimatedTool.markNextActionHand(hand);
         PunchyClient.setTransitionOverride(hand, 0);
 
-        String initialClip = SPEAR_STAGE_ONE;
         if (chargeState != null) {
-            chargeState.setCurrentClip(initialClip);
-            chargeState.reset(player.method_73183().method_75260(), initialClip);
+            chargeState.setCurrentClip(SPEAR_STAGE_ONE);
+            chargeState.reset(player.method_73183().method_75260(), SPEAR_STAGE_ONE);
         }
 
         // Trigger initial clip on the weapon hand.
-        BoneAnimationController.trigger(player, hand, CONTROLLER, initialClip);
+        BoneAnimationController.trigger(player, hand, CONTROLLER, SPEAR_STAGE_ONE);
 
         // The other hand will become the support hand if needed
         net.minecraft.class_1268 possibleSupport = hand == net.minecraft.class_1268.field_5808 ? net.minecraft.class_1268.field_5810 : net.minecraft.class_1268.field_5808;

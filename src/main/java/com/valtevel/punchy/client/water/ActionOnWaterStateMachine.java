@@ -830,7 +830,7 @@ public final class ActionOnWaterStateMachine {
         // for example feet at 80 and water hit at 72 gives 8, which qualifies because it is at
         // least 7.
         double distance = player.method_23318() - impact.method_17784().field_1351;
-        return distance >= 7.0;
+        return distance >= FALL_MIN_DISTANCE_BLOCKS;
     }
 
     private class_3965 clipWaterBelow(class_746 player, double maxDistance) {
@@ -845,7 +845,6 @@ public final class ActionOnWaterStateMachine {
         if (result.method_17783() != class_239.class_240.field_1332) {
             return null;
         }
-        class_3965 blockHit = result;
-        return player.method_73183().method_8320(blockHit.method_17777()).method_26227().method_15767(class_3486.field_15517) ? blockHit : null;
+        return player.method_73183().method_8320(result.method_17777()).method_26227().method_15767(class_3486.field_15517) ? result : null;
     }
 }
