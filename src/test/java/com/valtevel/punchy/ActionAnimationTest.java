@@ -82,7 +82,7 @@ class ActionAnimationTest {
     }
 
     @Test
-    void swordAttackClipsNeverRepeatInARow() {
+    void swordAttackClipsRarelyRepeatInARow() {
         Game.reset("Vanilla");
         Game.play("give main minecraft:iron_sword", "tick 10");
         List<String> clips = new ArrayList<>();

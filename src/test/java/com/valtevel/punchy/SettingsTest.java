@@ -9,7 +9,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** The config screen, the inspect key, the removed attack cooldown and the toggles they rest on. */
-class SettingsJobsTest {
+class SettingsTest {
     /** Writes the punchy.json keys no preset button sets (indicator off, jump physics on); the config screen applies them. */
     private static void storeFlags(boolean removeAttackCooldown) {
         PunchyConfig config = PunchyConfig.load();

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /** The parts the mod's start joins: command, payload receivers, tap mining, impact attacks, Better Combat, vehicles. */
-class JoinedJobsTest {
+class CommandPayloadAndCompatTest {
     @Test
     void debugPositionCommandNeedsPermissionSavesAndAnswers() {
         Game.reset("Vanilla");

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.io.TempDir;
 import software.bernie.geckolib.animatable.client.GeoRenderProvider;
 
 /** Client start, tuning load, live tuning keys and the debug anchor probe. */
-class TuningJobsTest {
+class TuningTest {
     private static final Path DIR = Path.of("config", "punchy");
     private static final List<Path> FILES = List.of(DIR.resolve("punchy.json"), DIR.resolve("punchy_tuning.json"),
             DIR.resolve("creator_tuning_helper.json"), DIR.resolve("compat/h1_pack.json"));
@@ -150,7 +150,7 @@ class TuningJobsTest {
         Files.writeString(pack.resolve("assets/punchy/compat/h1_pack.json"), "{\"globalItem\": {\"right\": {\"scale\": 1.0}, \"left\": {\"scale\": 1.0}},"
                 + " \"item\": {\"PICKAXE\": {\"transforms\": {\"left\": {\"scale\": 1.0, \"offY\": 0.5}}}}}");
         Game.driver().client.resourceManager = new class_3300.Classpath(
-                new URLClassLoader(new URL[] {pack.toUri().toURL()}, TuningJobsTest.class.getClassLoader()));
+                new URLClassLoader(new URL[] {pack.toUri().toURL()}, TuningTest.class.getClassLoader()));
         String packed = Game.play("reload", "give off minecraft:iron_pickaxe", "show tuning");
         assertTrue(packed.contains("iron_pickaxe PICKAXE scale=1.000 off=0.000,0.500,0.000"), packed);
 
