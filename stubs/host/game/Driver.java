@@ -52,6 +52,7 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1309;
+import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
@@ -294,7 +295,7 @@ public final class Driver {
 
     private void give(String hand, String item, int count) {
         class_1799 stack = new class_1799(class_7923.field_41178.method_63535(id(item)), count);
-        int slot = hand.equals("off") ? 40 : player.field_7514.field_7545;
+        int slot = hand.equals("off") ? class_1661.OFF_HAND_SLOT : player.field_7514.field_7545;
         player.field_7514.method_5447(slot, stack);
     }
 
@@ -359,17 +360,17 @@ public final class Driver {
     }
 
     private class_304 key(String name) {
-        class_315 o = client.field_1690;
+        class_315 options = client.field_1690;
         class_304 key = switch (name) {
-            case "attack" -> o.field_1886;
-            case "use" -> o.field_1904;
-            case "forward" -> o.field_1894;
-            case "back" -> o.field_1881;
-            case "left" -> o.field_1913;
-            case "right" -> o.field_1849;
-            case "jump" -> o.field_1903;
-            case "sneak" -> o.field_1832;
-            case "sprint" -> o.field_1867;
+            case "attack" -> options.field_1886;
+            case "use" -> options.field_1904;
+            case "forward" -> options.field_1894;
+            case "back" -> options.field_1881;
+            case "left" -> options.field_1913;
+            case "right" -> options.field_1849;
+            case "jump" -> options.field_1903;
+            case "sneak" -> options.field_1832;
+            case "sprint" -> options.field_1867;
             case "inspect" -> class_304.get("key.punchy.inspect");
             default -> class_304.get(name);
         };
@@ -406,11 +407,11 @@ public final class Driver {
 
     /** One client tick, one server tick and three rendered frames (partial ticks 1/3, 2/3 and 1). */
     public void tick() {
-        class_315 o = client.field_1690;
-        player.field_6250 = (o.field_1894.method_1434() ? 1.0F : 0.0F) - (o.field_1881.method_1434() ? 1.0F : 0.0F);
-        player.field_6212 = (o.field_1913.method_1434() ? 1.0F : 0.0F) - (o.field_1849.method_1434() ? 1.0F : 0.0F);
-        player.sneaking = o.field_1832.method_1434();
-        player.sprinting = o.field_1867.method_1434() && player.field_6250 > 0;
+        class_315 options = client.field_1690;
+        player.field_6250 = (options.field_1894.method_1434() ? 1.0F : 0.0F) - (options.field_1881.method_1434() ? 1.0F : 0.0F);
+        player.field_6212 = (options.field_1913.method_1434() ? 1.0F : 0.0F) - (options.field_1849.method_1434() ? 1.0F : 0.0F);
+        player.sneaking = options.field_1832.method_1434();
+        player.sprinting = options.field_1867.method_1434() && player.field_6250 > 0;
         move();
 
         client.method_1574();
@@ -430,8 +431,7 @@ public final class Driver {
 
     // The little physics the animations read: jumping, falling onto the ground and walking input.
     private void move() {
-        class_243 v = player.method_18798();
-        double vy = v.field_1351;
+        double vy = player.method_18798().field_1351;
         if (player.onGround && client.field_1690.field_1903.method_1434()) {
             vy = 0.42;
             player.onGround = false;

@@ -52,7 +52,7 @@ public class class_1309 extends class_1297 implements class_11566 {
         } else {
             field_6279 = 0;
         }
-        field_6229 = (float) field_6279 / (float) duration;
+        field_6229 = (float) field_6279 / duration;
     }
 
     protected void tickActiveItemStack() {

@@ -7,7 +7,7 @@ import java.util.Objects;
 
 // An item, a count, a damage value and a component map (a copy of the item's defaults).
 public final class class_1799 implements class_9322 {
-    public static class_1799 field_8037 = new class_1799((class_1792) null, 0);
+    public static class_1799 field_8037 = new class_1799(null, 0);
 
     public class_1792 item;
     public int count;

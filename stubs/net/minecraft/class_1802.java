@@ -153,7 +153,7 @@ public class class_1802 {
         return item;
     }
 
-    // Boat items carry the entity type registered under the same id (B's class_1299 registers its types).
+    // Boat items carry the entity type registered under the same id (reading a field of class_1299 loads it, and loading registers its types).
     private static void boat(String path) {
         class_1299<?> minecart = class_1299.field_6096;
         class_2960 id = class_2960.method_60655("minecraft", path);

@@ -130,21 +130,21 @@ public class class_310 {
 
     // handleInputEvents: queued attack/use presses, releasing use, and holding attack to mine.
     public void method_1508() {
-        class_315 o = field_1690;
-        while (o.field_1886.method_1436()) {
+        class_315 options = field_1690;
+        while (options.field_1886.method_1436()) {
             method_1536();
         }
-        while (o.field_1904.method_1436()) {
+        while (options.field_1904.method_1436()) {
             method_1583();
         }
         if (field_1724.method_6115()) {
-            if (!o.field_1904.method_1434()) {
+            if (!options.field_1904.method_1434()) {
                 field_1761.method_2897(field_1724);
             }
-        } else if (o.field_1904.method_1434() && itemUseCooldown == 0) {
+        } else if (options.field_1904.method_1434() && itemUseCooldown == 0) {
             method_1583();
         }
-        method_1590(o.field_1886.method_1434());
+        method_1590(options.field_1886.method_1434());
     }
 
     // doAttack: one attack click

@@ -31,13 +31,13 @@ public class class_759 {
         float pitch = player.method_5695(tickDelta);
         class_5773 type = method_33303(player);
         if (type.renderMainHand) {
-            float s = swingHand == class_1268.field_5808 ? swing : 0.0F;
-            method_3228(player, tickDelta, pitch, class_1268.field_5808, s, player.method_6047(), 0.0F, matrices, queue,
+            float mainSwing = swingHand == class_1268.field_5808 ? swing : 0.0F;
+            method_3228(player, tickDelta, pitch, class_1268.field_5808, mainSwing, player.method_6047(), 0.0F, matrices, queue,
                     light);
         }
         if (type.renderOffHand) {
-            float s = swingHand == class_1268.field_5810 ? swing : 0.0F;
-            method_3228(player, tickDelta, pitch, class_1268.field_5810, s, player.method_6079(), 0.0F, matrices, queue,
+            float offSwing = swingHand == class_1268.field_5810 ? swing : 0.0F;
+            method_3228(player, tickDelta, pitch, class_1268.field_5810, offSwing, player.method_6079(), 0.0F, matrices, queue,
                     light);
         }
     }
