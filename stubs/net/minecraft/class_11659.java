@@ -60,10 +60,6 @@ public interface class_11659 extends class_11785 {
         public class_4597 buffers;
         public int flushedUpTo;
 
-        public Recording() {
-            this(new class_4597.class_4598());
-        }
-
         public Recording(class_4597 buffers) {
             this.buffers = buffers != null ? buffers : new class_4597.class_4598();
         }
@@ -136,16 +132,6 @@ public interface class_11659 extends class_11785 {
                 matrices.method_22909();
                 part.method_22698(matrices, buffers.getBuffer(s.renderType != null ? s.renderType : new class_1921("model", null)), s.light, s.overlay);
             }
-        }
-
-        public List<Submission> ofKind(String kind) {
-            List<Submission> out = new ArrayList<>();
-            for (Submission s : submissions) {
-                if (s.kind.equals(kind)) {
-                    out.add(s);
-                }
-            }
-            return out;
         }
 
         @Override

@@ -4,10 +4,5 @@ package net.minecraft;
 public class class_11683 {
     // Stand-in for ModelFeatureRenderer.CrumblingOverlay (class_11792): block-breaking progress drawn over a model.
     public static class class_11792 {
-        public int progress;
-
-        public class_11792(int progress) {
-            this.progress = progress;
-        }
     }
 }

@@ -5,7 +5,6 @@ public interface class_1269 {
     class_9859 field_5811 = new class_9859();
     class_1269 field_5812 = new Outcome("SUCCESS", true);
     class_1269 field_21466 = new Outcome("CONSUME", true);
-    class_1269 field_5814 = new Outcome("FAIL", false);
 
     // isAccepted
     boolean method_23665();
@@ -22,7 +21,7 @@ public interface class_1269 {
         }
     }
 
-    // SUCCESS / CONSUME / FAIL.
+    // SUCCESS / CONSUME.
     record Outcome(String name, boolean accepted) implements class_1269 {
         @Override
         public boolean method_23665() {

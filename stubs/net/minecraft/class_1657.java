@@ -24,10 +24,6 @@ public abstract class class_1657 extends class_1309 {
         attributes.put(class_5134.field_47759, 3.0); // entity interaction range
     }
 
-    protected class_1657(class_1937 world) {
-        this(world, null);
-    }
-
     @Override
     public float method_5751() {
         return method_18276() ? 1.27F : 1.62F;

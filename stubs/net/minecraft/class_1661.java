@@ -4,7 +4,6 @@ package net.minecraft;
 import java.util.Arrays;
 
 public class class_1661 {
-    public static final int MAIN_SIZE = 36;
     public static final int OFF_HAND_SLOT = 40;
 
     public final class_1657 field_7546; // player

@@ -208,10 +208,6 @@ public abstract class class_1937 implements class_1936, class_1924 {
         if (!data.entities.contains(entity)) data.entities.add(entity);
     }
 
-    public void removeEntity(class_1297 entity) {
-        data.entities.remove(entity);
-    }
-
     // getEntityById: prefers the entity that belongs to this view (a player has one object per side).
     public class_1297 method_8469(int id) {
         class_1297 any = null;

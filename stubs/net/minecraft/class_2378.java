@@ -1,11 +1,9 @@
 // Stand-in for Minecraft's Registry (intermediary class_2378).
 package net.minecraft;
 
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 // A registry keyed by identifier, insertion-ordered both ways (id -> value, value -> id).
 public class class_2378<T> {
@@ -50,10 +48,6 @@ public class class_2378<T> {
 
     protected synchronized T lookup(class_2960 id) {
         return id == null ? null : byId.get(id);
-    }
-
-    private synchronized Set<class_2960> lookupIds() {
-        return Collections.unmodifiableSet(new java.util.LinkedHashSet<>(byId.keySet()));
     }
 
     public boolean method_10250(class_2960 id) {

@@ -37,13 +37,6 @@ public class class_243 implements class_2374 {
         return new class_243(field_1352 + x, field_1351 + y, field_1350 + z);
     }
 
-    public double method_1025(class_243 other) {
-        double dx = other.field_1352 - field_1352;
-        double dy = other.field_1351 - field_1351;
-        double dz = other.field_1350 - field_1350;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     public class_243 method_1021(double factor) {
         return new class_243(field_1352 * factor, field_1351 * factor, field_1350 * factor);
     }

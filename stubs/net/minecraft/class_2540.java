@@ -50,25 +50,6 @@ public class class_2540 {
         return bytes[readerIndex++];
     }
 
-    public class_2540 writeBoolean(boolean value) {
-        return writeByte(value ? 1 : 0);
-    }
-
-    public boolean readBoolean() {
-        return readByte() != 0;
-    }
-
-    public class_2540 writeInt(int value) {
-        for (int shift = 24; shift >= 0; shift -= 8) writeByte(value >>> shift);
-        return this;
-    }
-
-    public int readInt() {
-        int value = 0;
-        for (int i = 0; i < 4; i++) value = (value << 8) | (readByte() & 0xFF);
-        return value;
-    }
-
     public class_2540 writeLong(long value) {
         for (int shift = 56; shift >= 0; shift -= 8) writeByte((int) (value >>> shift));
         return this;
@@ -78,22 +59,6 @@ public class class_2540 {
         long value = 0;
         for (int i = 0; i < 8; i++) value = (value << 8) | (readByte() & 0xFFL);
         return value;
-    }
-
-    public class_2540 writeFloat(float value) {
-        return writeInt(Float.floatToIntBits(value));
-    }
-
-    public float readFloat() {
-        return Float.intBitsToFloat(readInt());
-    }
-
-    public class_2540 writeDouble(double value) {
-        return writeLong(Double.doubleToLongBits(value));
-    }
-
-    public double readDouble() {
-        return Double.longBitsToDouble(readLong());
     }
 
     // writeVarInt: 7 bits per byte, high bit set while more follow

@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,11 +52,6 @@ public class class_304 {
         pressed = false;
     }
 
-    // Host: a full click (down and up within one frame); the press stays queued for wasPressed.
-    public void click() {
-        timesPressed++;
-    }
-
     @Override
     public String toString() {
         return "KeyBinding{" + translationKey + (pressed ? ", down" : "") + (timesPressed > 0 ? ", queued " + timesPressed : "") + "}";
@@ -77,10 +71,6 @@ public class class_304 {
             class_11900 category = new class_11900(id);
             REGISTERED.add(category);
             return category;
-        }
-
-        public static List<class_11900> all() {
-            return Collections.unmodifiableList(REGISTERED);
         }
     }
 }

@@ -12,8 +12,4 @@ public class class_3222 extends class_1657 {
         this.server = server;
         this.field_13987 = new class_3244(server, this);
     }
-
-    public class_3222(MinecraftServer server, class_3218 world) {
-        this(server, world, null);
-    }
 }

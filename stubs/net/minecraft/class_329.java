@@ -12,9 +12,6 @@ public class class_329 {
     public final List<String> overlayLog = new ArrayList<>();
     public final List<String> chatLog = new ArrayList<>();
 
-    public class_329() {
-    }
-
     public class_329(class_310 client) {
         this.client = client;
     }
@@ -31,10 +28,5 @@ public class class_329 {
     public void addChatMessage(class_2561 message) {
         this.chatLog.add(message == null ? "" : message.getString());
         host.game.Events.emit("chat: " + (message == null ? "" : message.getString()));
-    }
-
-    public void clearLogs() {
-        overlayLog.clear();
-        chatLog.clear();
     }
 }

@@ -29,10 +29,6 @@ public abstract class class_339 implements class_4068, class_364 {
         this.tooltip = tooltip;
     }
 
-    public class_7919 getTooltip() {
-        return tooltip;
-    }
-
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
     }

@@ -9,10 +9,6 @@ public class class_3966 extends class_239 {
         this.field_17592 = entity;
     }
 
-    public class_3966(class_1297 entity) {
-        this(entity, entity.method_73189());
-    }
-
     // getEntity
     public class_1297 method_17782() {
         return field_17592;

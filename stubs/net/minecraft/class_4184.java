@@ -19,14 +19,4 @@ public class class_4184 {
         field_21518 = new Quaternionf().rotationYXZ((float) Math.toRadians(-field_18718),
                 (float) Math.toRadians(field_18717), 0.0F);
     }
-
-    // Host helper: the captured state a frame's renderers receive.
-    public class_12075 captureState() {
-        class_12075 state = new class_12075();
-        state.pos = field_18712;
-        state.entityPos = field_18712;
-        state.orientation = new Quaternionf(field_21518);
-        state.initialized = true;
-        return state;
-    }
 }

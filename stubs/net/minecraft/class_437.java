@@ -72,11 +72,4 @@ public abstract class class_437 implements class_364, class_4068 {
         }
         return null;
     }
-
-    // Host side: renders once into a fresh context and returns the text lines the screen drew.
-    public List<String> renderText() {
-        class_332 context = new class_332();
-        method_25394(context, 0, 0, 0.0F);
-        return context.drawnText;
-    }
 }

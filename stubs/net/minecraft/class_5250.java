@@ -44,12 +44,6 @@ public class class_5250 implements class_2561 {
         return new class_5250(null, key, args);
     }
 
-    // append(Text)
-    public class_5250 method_10852(class_2561 text) {
-        siblings.add(text);
-        return this;
-    }
-
     @Override
     public String getString() {
         StringBuilder sb = new StringBuilder();
@@ -123,10 +117,6 @@ public class class_5250 implements class_2561 {
         public static String get(String key) {
             String value = table().get(key);
             return value != null ? value : key;
-        }
-
-        public static synchronized void reload() {
-            table = null;
         }
 
         private static Map<String, String> table() {

@@ -31,10 +31,6 @@ public class class_5676<T> extends class_339 {
                 b -> b ? class_5244.field_24332 : class_5244.field_24333);
     }
 
-    public T getValue() {
-        return value;
-    }
-
     // A click moves to the next value and reports it to the callback.
     @Override
     public void onPress() {

@@ -18,7 +18,6 @@ public class class_630 {
     public float field_37939 = 1.0F;
     public float field_37940 = 1.0F;
     public boolean field_3665 = true;
-    public boolean field_38456;
     public List<class_628> field_3663;
     public Map<String, class_630> field_3661;
     public class_5603 field_37937 = class_5603.field_27701;

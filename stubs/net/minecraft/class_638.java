@@ -2,10 +2,6 @@
 package net.minecraft;
 
 public class class_638 extends class_1937 {
-    public class_638() {
-        this(null);
-    }
-
     // A client world; with shareWith, a view on that world's blocks, entities and time.
     public class_638(class_1937 shareWith) {
         super(true, shareWith);

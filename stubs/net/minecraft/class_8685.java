@@ -3,11 +3,6 @@ package net.minecraft;
 
 public record class_8685(class_8685.Texture comp_1626, class_7920 comp_1629) {
 
-    // Host helper: a skin with the given body texture path and model type.
-    public static class_8685 of(class_2960 texturePath, class_7920 model) {
-        return new class_8685(new Texture(texturePath, texturePath), model);
-    }
-
     // Stand-in for the skin's texture asset (ClientAsset.Texture in 1.21.9+; its intermediary name is not
     // known here): an asset id and the texture path the renderer binds.
     public record Texture(class_2960 id, class_2960 comp_3627) {

@@ -7,8 +7,5 @@ public interface class_8710 {
 
     // CustomPayload.Id: the payload type's identifier.
     record class_9154<T extends class_8710>(class_2960 comp_2242) {
-        public class_2960 id() {
-            return comp_2242;
-        }
     }
 }

@@ -32,10 +32,6 @@ public class CommandDispatcher<S> {
         return build;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /**
      * Parses a command line (no leading '/') word by word from the root, skipping nodes whose
      * requirement the source fails, and runs the command of the last node reached.

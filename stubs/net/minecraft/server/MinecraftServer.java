@@ -7,7 +7,6 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 
-import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -39,10 +38,6 @@ public class MinecraftServer implements Executor {
         }
     }
 
-    public int pendingTasks() {
-        return tasks.size();
-    }
-
     // Host: one server tick: queued tasks, then time and entities of each world and the players.
     public void tick() {
         runTasks();
@@ -54,10 +49,5 @@ public class MinecraftServer implements Executor {
         for (class_3222 player : players) {
             player.method_5773();
         }
-    }
-
-    // Host: a command source for a player (permission level 4, as the single-player owner) or the console (null).
-    public class_2168 commandSource(class_3222 player) {
-        return new class_2168(this, player, 4);
     }
 }

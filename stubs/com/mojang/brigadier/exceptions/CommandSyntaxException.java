@@ -8,27 +8,11 @@ public class CommandSyntaxException extends Exception {
     public final String input;
     public final int cursor;
 
-    public CommandSyntaxException(String message) {
-        this(message, null, -1);
-    }
-
     public CommandSyntaxException(String message, String input, int cursor) {
         super(message, null, false, false);
         this.rawMessage = message;
         this.input = input;
         this.cursor = cursor;
-    }
-
-    public String getRawMessage() {
-        return rawMessage;
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public int getCursor() {
-        return cursor;
     }
 
     // Message plus the position context, e.g. "Unknown command at position 7: punchy <--[HERE]".

@@ -94,10 +94,6 @@ public class AnimationController<T extends GeoAnimatable> {
         return this;
     }
 
-    public double getAnimationSpeed() {
-        return animationSpeed;
-    }
-
     public AnimationController<T> setSoundKeyframeHandler(KeyframeEventHandler<T, SoundKeyframeData> handler) {
         soundKeyframeHandler = handler;
         return this;
@@ -123,21 +119,9 @@ public class AnimationController<T extends GeoAnimatable> {
         return currentRawAnimation.getAnimationStages().get(stageIndex).animationName();
     }
 
-    public State getAnimationState() {
-        return animationState;
-    }
-
     // CONTINUE while a clip is running, transitioning, holding or looping; STOP otherwise.
     public PlayState getPlayState() {
         return currentRawAnimation != null || triggeredAnimation != null ? PlayState.CONTINUE : PlayState.STOP;
-    }
-
-    public boolean isPlayingTriggeredAnimation() {
-        return triggeredAnimation != null && animationState != State.STOPPED;
-    }
-
-    public String getTriggeredAnimationName() {
-        return triggeredAnimationName;
     }
 
     public double getAnimationTick() {
@@ -166,12 +150,6 @@ public class AnimationController<T extends GeoAnimatable> {
         host.game.Events.emit("clip " + name + ": stop " + triggeredAnimationName);
         triggeredAnimation = null;
         triggeredAnimationName = null;
-    }
-
-    public void stop() {
-        triggeredAnimation = null;
-        triggeredAnimationName = null;
-        stopPlayback();
     }
 
     /** One processing step at the given animation time (game ticks + partial tick). */

@@ -19,18 +19,6 @@ public class RawAnimation {
         return this;
     }
 
-    public RawAnimation thenPlay(String animationName) {
-        return then(animationName, LoopType.DEFAULT);
-    }
-
-    public RawAnimation thenLoop(String animationName) {
-        return then(animationName, LoopType.LOOP);
-    }
-
-    public RawAnimation thenPlayAndHold(String animationName) {
-        return then(animationName, LoopType.HOLD_ON_LAST_FRAME);
-    }
-
     public List<Stage> getAnimationStages() {
         return animationList;
     }

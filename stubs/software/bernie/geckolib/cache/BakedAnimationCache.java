@@ -9,7 +9,4 @@ import software.bernie.geckolib.loading.object.BakedAnimations;
 
 /** Loaded animation files keyed by their short id ("punchy:bone_anchor"). */
 public record BakedAnimationCache(Map<class_2960, BakedAnimations> cache) {
-    public BakedAnimations getBakedAnimations(class_2960 id) {
-        return cache.get(id);
-    }
 }

@@ -60,10 +60,6 @@ public final class GeckoLibResources {
         return ANIMATIONS;
     }
 
-    public static Map<class_2960, BakedGeoModel> getBakedModels() {
-        return MODELS;
-    }
-
     public static BakedAnimations getOrLoadAnimations(class_2960 id) {
         BakedAnimations animations = ANIMATIONS.cache().get(id);
         if (animations == null) {

@@ -64,10 +64,6 @@ public class GeoItemRenderer<T extends class_1792 & GeoAnimatable> implements Ge
         return this;
     }
 
-    public GeoItemRenderer<T> addRenderLayer(GeoRenderLayer<T, RenderData, GeoRenderState> renderLayer) {
-        return withRenderLayer(renderLayer);
-    }
-
     // Which animation instance (manager) a render of this stack drives.
     public long getInstanceId(T animatable, RenderData renderData) {
         return GeoItem.getId(renderData.itemStack());

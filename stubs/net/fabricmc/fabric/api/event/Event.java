@@ -3,7 +3,6 @@ package net.fabricmc.fabric.api.event;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.Function;
 
@@ -35,10 +34,6 @@ public class Event<T> {
             listeners.add(listener);
             rebuildInvoker();
         }
-    }
-
-    public List<T> getListeners() {
-        return Collections.unmodifiableList(listeners);
     }
 
     @SuppressWarnings("unchecked")

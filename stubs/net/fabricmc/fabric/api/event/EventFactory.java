@@ -10,9 +10,4 @@ public final class EventFactory {
     public static <T> Event<T> createArrayBacked(Class<? super T> type, Function<T[], T> invokerFactory) {
         return new Event<>(type, invokerFactory);
     }
-
-    // With no listeners the invoker is emptyInvoker.
-    public static <T> Event<T> createArrayBacked(Class<T> type, T emptyInvoker, Function<T[], T> invokerFactory) {
-        return new Event<>(type, listeners -> listeners.length == 0 ? emptyInvoker : invokerFactory.apply(listeners));
-    }
 }

@@ -2,7 +2,6 @@
 package net.fabricmc.fabric.api.resource;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,10 +39,6 @@ public final class ResourceManagerHelper {
             }
         }
         listeners.add(listener);
-    }
-
-    public List<IdentifiableResourceReloadListener> getListeners() {
-        return Collections.unmodifiableList(listeners);
     }
 
     // Runs every synchronous listener with the given resource manager.

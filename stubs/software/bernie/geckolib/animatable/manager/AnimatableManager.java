@@ -28,10 +28,6 @@ public class AnimatableManager<T extends GeoAnimatable> {
         return controllers;
     }
 
-    public AnimationController<T> getController(String name) {
-        return controllers.get(name);
-    }
-
     // A null controller name tries every controller.
     public boolean tryTriggerAnimation(String controllerName, String animName) {
         boolean triggered = false;

@@ -10,8 +10,4 @@ public record AnimationTest<T extends GeoAnimatable>(T animatable, double animat
     public void setControllerSpeed(float speed) {
         controller.setAnimationSpeed(speed);
     }
-
-    public boolean isCurrentAnimation(String animationName) {
-        return animationName != null && animationName.equals(controller.getCurrentAnimationName());
-    }
 }

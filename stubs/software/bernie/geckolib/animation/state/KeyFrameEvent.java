@@ -11,12 +11,4 @@ public record KeyFrameEvent<T extends GeoAnimatable, E extends KeyFrameData>(T a
     public double getAnimationTick() {
         return animationTick;
     }
-
-    public T getAnimatable() {
-        return animatable;
-    }
-
-    public E getKeyframeData() {
-        return keyframeData;
-    }
 }

@@ -15,10 +15,6 @@ public class DataTicket<D> {
         return new DataTicket<>(id, objectType);
     }
 
-    public String id() {
-        return id;
-    }
-
     @Override
     public String toString() {
         return "DataTicket[" + id + "]";

@@ -34,15 +34,7 @@ public class GeoItemPreRenderEvent<T extends class_1792 & GeoAnimatable> {
         this.renderPassInfo = renderPassInfo;
     }
 
-    public GeoItemRenderer<T> getRenderer() {
-        return renderer;
-    }
-
     public RenderPassInfo<GeoRenderState> getRenderPassInfo() {
         return renderPassInfo;
-    }
-
-    public GeoRenderState getRenderState() {
-        return renderPassInfo.renderState();
     }
 }

@@ -7,7 +7,4 @@ import software.bernie.geckolib.cache.animation.Animation;
 
 /** The clips of one animation file by name; the map is mutable (the mod merges overrides into it). */
 public record BakedAnimations(Map<String, Animation> animations) {
-    public Animation getAnimation(String name) {
-        return animations.get(name);
-    }
 }

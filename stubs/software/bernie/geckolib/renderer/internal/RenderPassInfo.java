@@ -43,10 +43,6 @@ public class RenderPassInfo<R extends GeoRenderState> {
         this.renderColor = renderColor;
     }
 
-    public GeoRenderer<?, ?, R> renderer() {
-        return renderer;
-    }
-
     public R renderState() {
         return renderState;
     }

@@ -7,7 +7,6 @@ import net.minecraft.class_11659;
 
 import software.bernie.geckolib.animatable.GeoAnimatable;
 import software.bernie.geckolib.cache.model.GeoBone;
-import software.bernie.geckolib.model.GeoModel;
 import software.bernie.geckolib.renderer.base.GeoRenderState;
 import software.bernie.geckolib.renderer.base.GeoRenderer;
 import software.bernie.geckolib.renderer.internal.PerBoneRender;
@@ -19,14 +18,6 @@ public abstract class GeoRenderLayer<T extends GeoAnimatable, O, R extends GeoRe
 
     public GeoRenderLayer(GeoRenderer<T, O, R> renderer) {
         this.renderer = renderer;
-    }
-
-    public GeoRenderer<T, O, R> getRenderer() {
-        return renderer;
-    }
-
-    public GeoModel<T> getGeoModel() {
-        return renderer.getGeoModel();
     }
 
     // Attach tasks to bones: consumer.accept(bone, task).

@@ -15,8 +15,7 @@ public final class ItemGroupEvents {
     private ItemGroupEvents() {
     }
 
-    // One event per tab key. The host fires it with
-    // modifyEntriesEvent(key).invoker().modifyEntries(new FabricItemGroupEntries()) when it builds that tab.
+    // One event per tab key. The host builds no creative tabs, so nothing fires it.
     public static Event<ModifyEntries> modifyEntriesEvent(class_5321<class_1761> registryKey) {
         synchronized (EVENTS) {
             return EVENTS.computeIfAbsent(registryKey, key -> EventFactory.createArrayBacked(ModifyEntries.class, listeners -> entries -> {

@@ -1,7 +1,6 @@
 // Stand-in for Fabric API's PayloadTypeRegistry.
 package net.fabricmc.fabric.api.networking.v1;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -42,9 +41,5 @@ public final class PayloadTypeRegistry<B extends class_2540> {
     // The codec registered for this id, or null.
     public synchronized class_9139<? super B, ? extends class_8710> get(class_8710.class_9154<?> id) {
         return codecs.get(id);
-    }
-
-    public synchronized Map<class_8710.class_9154<?>, class_9139<? super B, ? extends class_8710>> getCodecs() {
-        return Collections.unmodifiableMap(new LinkedHashMap<>(codecs));
     }
 }

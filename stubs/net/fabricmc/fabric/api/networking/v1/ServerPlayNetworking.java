@@ -1,11 +1,8 @@
 // Stand-in for Fabric API's ServerPlayNetworking.
 package net.fabricmc.fabric.api.networking.v1;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.class_3222;
 import net.minecraft.class_8710;
@@ -46,12 +43,6 @@ public final class ServerPlayNetworking {
         }
     }
 
-    public static Set<class_8710.class_9154<?>> getGlobalReceivers() {
-        synchronized (RECEIVERS) {
-            return Collections.unmodifiableSet(new LinkedHashSet<>(RECEIVERS.keySet()));
-        }
-    }
-
     @FunctionalInterface
     public interface PlayPayloadHandler<T extends class_8710> {
         void receive(T payload, Context context);
@@ -61,7 +52,5 @@ public final class ServerPlayNetworking {
         MinecraftServer server();
 
         class_3222 player();
-
-        PacketSender responseSender();
     }
 }

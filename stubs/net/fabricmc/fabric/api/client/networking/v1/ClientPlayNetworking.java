@@ -1,11 +1,6 @@
 // Stand-in for Fabric API's ClientPlayNetworking (client-to-server payloads only).
 package net.fabricmc.fabric.api.client.networking.v1;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
-import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_2540;
@@ -22,8 +17,6 @@ import net.minecraft.server.MinecraftServer;
 public final class ClientPlayNetworking {
     private static volatile MinecraftServer server;
     private static volatile class_3222 player;
-    // Payloads server receivers sent back through context.responseSender(), oldest first.
-    private static final List<class_8710> RECEIVED = new ArrayList<>();
 
     private ClientPlayNetworking() {
     }
@@ -31,11 +24,6 @@ public final class ClientPlayNetworking {
     public static void setConnection(MinecraftServer connectedServer, class_3222 serverPlayer) {
         server = connectedServer;
         player = serverPlayer;
-    }
-
-    public static void clearConnection() {
-        server = null;
-        player = null;
     }
 
     public static boolean isConnected() {
@@ -74,18 +62,6 @@ public final class ClientPlayNetworking {
         deliver(handler, decoded, new ConnectionContext(connectedServer, connectedPlayer));
     }
 
-    public static List<class_8710> getReceivedPayloads() {
-        synchronized (RECEIVED) {
-            return Collections.unmodifiableList(new ArrayList<>(RECEIVED));
-        }
-    }
-
-    public static void clearReceivedPayloads() {
-        synchronized (RECEIVED) {
-            RECEIVED.clear();
-        }
-    }
-
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static class_8710 roundTrip(class_9139 codec, class_8710 payload) {
         class_2540 buffer = new class_2540();
@@ -105,13 +81,5 @@ public final class ClientPlayNetworking {
     }
 
     private record ConnectionContext(MinecraftServer server, class_3222 player) implements ServerPlayNetworking.Context {
-        @Override
-        public PacketSender responseSender() {
-            return payload -> {
-                synchronized (RECEIVED) {
-                    RECEIVED.add(payload);
-                }
-            };
-        }
     }
 }
