@@ -213,7 +213,7 @@ class MixinAndRenderTest {
             {"minecraft:crossbow", "CROSSBOW"}, {"minecraft:trident", "TRIDENT"}, {"minecraft:shield", "SHIELD"},
             {"minecraft:spyglass", "SPYGLASS"}, {"minecraft:flint_and_steel", "FLINT"}, {"minecraft:mace", "MACE"},
             {"minecraft:torch", "TORCH"}, {"minecraft:stone_button", "BUTTON_PLATE"}, {"minecraft:stone", "BLOCK"},
-            {"minecraft:redstone", "BLOCK"}, {"minecraft:stick", "INGREDIENT"},
+            {"minecraft:redstone", "REDSTONE"}, {"minecraft:stick", "INGREDIENT"},
         };
         for (String[] kind : kinds) {
             assertEquals(ToolKind.valueOf(kind[1]), ToolKindResolver.resolveItemKind(stack(kind[0]), null), kind[0]);

@@ -41,7 +41,7 @@ public final class ToolKindResolver {
     private ToolKindResolver() {}
 
     /**
-     * Items classified as {@code REDSTONE} when they are not block items.
+     * Items classified as {@code REDSTONE}, ahead of the block item shapes.
      */
     private static final Set<class_1792> REDSTONE_COMPONENTS = Set.of(
             class_1802.field_8725,
@@ -170,8 +170,7 @@ public final class ToolKindResolver {
         if (item instanceof class_5538) return VanillaFirstPersonItemLayer.ToolKind.SPYGLASS;
         if (item instanceof class_1786) return VanillaFirstPersonItemLayer.ToolKind.FLINT;
         if (item instanceof class_9362) return VanillaFirstPersonItemLayer.ToolKind.MACE;
-        // Every block item stops in this branch, so a block item in REDSTONE_COMPONENTS never
-        // reaches the redstone check below.
+        if (isRedstoneComponent(item)) return VanillaFirstPersonItemLayer.ToolKind.REDSTONE;
         if (item instanceof class_1747 blockItem) {
             // Torches are checked before the other block shapes, and anything left over becomes a
             // generic BLOCK.
@@ -183,9 +182,6 @@ public final class ToolKindResolver {
             if (isBed(blockItem)) return VanillaFirstPersonItemLayer.ToolKind.BED;
             return VanillaFirstPersonItemLayer.ToolKind.BLOCK;
         }
-        // Reached only by items that are not block items, so the redstone set only applies to
-        // those.
-        if (isRedstoneComponent(item)) return VanillaFirstPersonItemLayer.ToolKind.REDSTONE;
         // Catch-all.
         return VanillaFirstPersonItemLayer.ToolKind.INGREDIENT;
     }
